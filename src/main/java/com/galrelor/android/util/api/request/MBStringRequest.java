@@ -1,0 +1,99 @@
+package com.galrelor.android.util.api.request;
+
+import android.text.TextUtils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.galrelor.android.util.log.MBLog;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+public class MBStringRequest extends MBRequest implements Response.ErrorListener {
+
+    public static final String APPLICATION_CONTENT_TYPE = "text/html";
+    private static final int TIMEOUT_MS = 30000;
+    private static final String TAG = "MBDataService";
+
+    private final String body;
+
+    public MBStringRequest(int method,
+                           String url,
+                           Map<String, String> headers,
+                           Response.Listener<String> listener,
+                           Response.ErrorListener errorListener) {
+        this(method, url, headers, null, listener, errorListener);
+    }
+
+    public MBStringRequest(int method,
+                           String url,
+                           Map<String, String> headers,
+                           String body,
+                           Response.Listener<String> listener,
+                           Response.ErrorListener errorListener) {
+        super(method, url, null);
+        this.body = body;
+        setHeaders(headers);
+        subscribe(listener);
+        subscribe(errorListener);
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        if (body != null) {
+            try {
+                return body.getBytes("UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                MBLog.e(GsonRequest.class.getName(), "getBody", e);
+            }
+        }
+        return super.getBody();
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return APPLICATION_CONTENT_TYPE;
+    }
+
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        isDone = true;
+
+        try {
+            String json = new String(
+                    response.data, HttpHeaderParser.parseCharset(response.headers));
+
+            if (response.headers.containsKey("Content-Type") &&
+                    !response.headers.get("Content-Type").contains(APPLICATION_CONTENT_TYPE)) {
+                MBLog.e(TAG, "ERR_RESPONSE::" + response.statusCode + "::FROM="+getUrl() + " :: Invalid content type from server");
+                VolleyError noJson = new VolleyError(response);
+                return Response.error(parseNetworkError(noJson));
+            } else {
+                if (!TextUtils.isEmpty(json)) {
+                    json = json.replace("\n", "").replace("\r", "");
+                }
+                MBLog.d(TAG, "RESPONSE::" + "STATUS=" + response.statusCode + "::FROM="+getUrl() + " ::CONTENT=" + json);
+                return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
+            }
+
+        } catch (UnsupportedEncodingException e) {
+            if (response.data != null && response.data.length > 0) {
+                MBLog.d(TAG, "RESPONSE::" + "STATUS=" + response.statusCode + "::FROM="+getUrl() + " ::CONTENT=" + new String(response.data) + "::ERROR=" + e.getMessage());
+            } else {
+                MBLog.d(TAG, "RESPONSE::" + "STATUS=" + response.statusCode + "::FROM="+getUrl() + " ::CONTENT=null::ERROR=" + e.getMessage());
+            }
+            return Response.error(new ParseError(e));
+        }
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return 0;
+    }
+}

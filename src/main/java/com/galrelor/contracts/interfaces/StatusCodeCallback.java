@@ -1,0 +1,5 @@
+package com.galrelor.contracts.interfaces;
+
+public interface StatusCodeCallback {
+    void reactToStatusCode(int statusCode);
+}

@@ -1,0 +1,7 @@
+package com.galrelor.domain.pos;
+
+public class CartItemDiscount {
+    public double Amount;
+    public double Percentage;
+    public DiscountReference DiscountReference;
+}

@@ -1,0 +1,7 @@
+package com.galrelor.domain.pos;
+
+public class CartLocation {
+    public int Id;
+    public int LocationId;
+    public int SubscriberId;
+}

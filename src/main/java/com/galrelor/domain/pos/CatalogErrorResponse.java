@@ -1,0 +1,7 @@
+package com.galrelor.domain.pos;
+
+public class CatalogErrorResponse {
+    public int Level;
+    public String Code;
+    public String Detail;
+}

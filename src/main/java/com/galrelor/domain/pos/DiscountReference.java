@@ -1,0 +1,6 @@
+package com.galrelor.domain.pos;
+
+public class DiscountReference {
+    public String ReferenceId;
+    public String Type;
+}

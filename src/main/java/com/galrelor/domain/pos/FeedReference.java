@@ -1,0 +1,6 @@
+package com.galrelor.domain.pos;
+
+public class FeedReference {
+    public long ExpiresIn;
+    public String RequestId;
+}

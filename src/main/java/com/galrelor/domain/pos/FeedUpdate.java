@@ -1,0 +1,5 @@
+package com.galrelor.domain.pos;
+
+public class FeedUpdate {
+    public CatalogItem PurchaseItem;
+}

@@ -1,0 +1,5 @@
+package com.galrelor.domain.pos;
+
+public class HttpContent {
+    public Object[] Headers;
+}

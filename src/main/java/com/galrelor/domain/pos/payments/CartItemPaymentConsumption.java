@@ -1,0 +1,6 @@
+package com.galrelor.domain.pos.payments;
+
+public class CartItemPaymentConsumption {
+    public double Amount;
+    public Boolean IsManual;
+}

@@ -1,0 +1,4 @@
+package com.galrelor.domain.pos.payments;
+
+public class PaymentRequirement {
+}

@@ -1,0 +1,5 @@
+package com.galrelor.domain.pos.util;
+
+public enum GiftCardImageSize {
+    SMALL, MEDIUM, LARGE
+}

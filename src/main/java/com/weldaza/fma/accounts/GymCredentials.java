@@ -1,0 +1,6 @@
+package com.weldaza.fma.accounts;
+
+public interface GymCredentials {
+    String getSiteid();
+    String getLocationid();
+}

@@ -1,0 +1,13 @@
+package com.weldaza.fma.exception;
+
+public class PasswordDontMatchException extends Exception {
+
+    public PasswordDontMatchException() {
+        super();
+    }
+
+    public PasswordDontMatchException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.weldaza.fma.util;
+
+public interface ImageDownloadListener {
+	public void downloadSucceded();
+	public void downloadFinishedWithError();
+}
