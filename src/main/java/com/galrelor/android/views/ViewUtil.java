@@ -9,7 +9,7 @@ import android.text.Layout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galrelor.android.util.TaskCallback;
+import com.galrelor.contracts.interfaces.TaskCallback;
 
 import java.text.NumberFormat;
 import java.util.Locale;

@@ -9,7 +9,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.galrelor.android.util.SafeGson;
+import com.galrelor.dexus.util.util.SafeGson;
 import com.galrelor.android.util.log.MBLog;
 
 import java.io.UnsupportedEncodingException;

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.util.AnalyticsManager;
 import com.google.gson.Gson;
-import com.galrelor.android.util.TaskCallback;
+import com.galrelor.contracts.interfaces.TaskCallback;
 import com.galrelor.android.util.api.request.MBRequest;
 import com.galrelor.android.util.api.service.oauth.OAuthAccessToken;
 import com.galrelor.android.util.api.service.oauth.TokenRefreshDelegate;

@@ -13,7 +13,6 @@ import com.google.gson.Gson;
 import com.galrelor.android.util.api.request.multipart.MultipartFormRequest;
 import com.galrelor.connect.utils.ApiCallUtils;
 import com.galrelor.data.services.MBAuth;
-import com.galrelor.data.services.http.ConnectGsonRequest;
 import com.galrelor.data.services.http.GsonRequest;
 import com.galrelor.dexus.util.util.SafeGson;
 import com.galrelor.domain.BillingInfoItem;
@@ -351,7 +350,7 @@ public class UserService {
      * @param failureCallback called when the request fails
      */
     public Request<WorldRegionCountry[]> getCountryList(@Nullable Response.Listener<WorldRegionCountry[]> callback, @NonNull Response.ErrorListener failureCallback) {
-        ConnectGsonRequest<WorldRegionCountry[]> request = new ConnectGsonRequest<>(
+        GsonRequest<WorldRegionCountry[]> request = new GsonRequest<>(
                 Request.Method.GET,
                 ApiCallUtils.getCountryList(),
                 WorldRegionCountry[].class,
@@ -377,7 +376,7 @@ public class UserService {
             @NonNull WorldRegionCountry countryId,
             @Nullable Response.Listener<WorldRegionProvince[]> callback,
             @NonNull Response.ErrorListener failureCallback) {
-        ConnectGsonRequest<WorldRegionProvince[]> request = new ConnectGsonRequest<>(
+        GsonRequest<WorldRegionProvince[]> request = new GsonRequest<>(
                 Request.Method.GET,
                 ApiCallUtils.getProvinces(countryId.getId()),
                 WorldRegionProvince[].class,

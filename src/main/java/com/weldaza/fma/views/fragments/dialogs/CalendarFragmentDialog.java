@@ -50,15 +50,17 @@ public class CalendarFragmentDialog extends DialogFragment implements CalendarDa
         }
     }
 
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) { }
+
     // NR AGENT
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

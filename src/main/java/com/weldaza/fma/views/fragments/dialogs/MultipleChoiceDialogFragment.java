@@ -288,16 +288,18 @@ public class MultipleChoiceDialogFragment<T extends MultipleChoiceDialogFragment
         this.canceledOnTouchOutside = canceledOnTouchOutside;
     }
 
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) { }
+
     // Uses New Relic SDK to check if app is foreground or background
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     // Uses New Relic SDK to check if app is foreground or background
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -114,16 +114,18 @@ public class StringPickerDialogFragment extends DialogFragment implements TraceF
         itemsWheel.setValue(index);
     }
 
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) { }
+
     // Uses New Relic SDK to check if app is foreground or background
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     // Uses New Relic SDK to check if app is foreground or background
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -11,8 +11,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.galrelor.android.util.SafeGson;
-import com.galrelor.android.util.TaskCallback;
+import com.galrelor.dexus.util.util.SafeGson;
+import com.galrelor.contracts.interfaces.TaskCallback;
 import com.galrelor.android.util.api.request.GsonRequest;
 import com.galrelor.android.util.api.request.MBRequest;
 

@@ -3,7 +3,7 @@ package com.galrelor.android.util.api.service.oauth;
 import android.support.annotation.NonNull;
 
 import com.android.volley.Response;
-import com.galrelor.android.util.TaskCallback;
+import com.galrelor.contracts.interfaces.TaskCallback;
 
 public interface TokenRefreshDelegate {
 

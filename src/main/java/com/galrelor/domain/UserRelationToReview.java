@@ -1,0 +1,7 @@
+package com.galrelor.domain;
+
+/**
+ * The user's relation to a review (rest/reviews/{id}/status); the app reads none of its fields.
+ */
+public class UserRelationToReview {
+}
