@@ -37,7 +37,7 @@ final class Checkout {
             if (service == null) return "Service " + q.text(e, "ServiceID") + " was not found.";
             String code = q.text(e, "PromotionCode");
             JsonObject promo = null;
-            for (JsonObject p : promos()) if (code != null && p.get("PromotionCode").getAsString().equalsIgnoreCase(code)) promo = p;
+            for (JsonObject p : s.objects("Promotions")) if (code != null && p.get("PromotionCode").getAsString().equalsIgnoreCase(code)) promo = p;
             if (code != null && (promo == null || promo.get("NumPromoUsed").getAsInt() >= promo.get("MaxNumberOfUses").getAsInt())) {
                 return "Promotion code " + code + " is not valid.";
             }
@@ -86,12 +86,6 @@ final class Checkout {
             s.buy(clientId, items.get(i), quantities.get(i), s.now(), saleId, location, discounts.get(i));
         }
         return null;
-    }
-
-    private List<JsonObject> promos() {
-        List<JsonObject> out = new ArrayList<>();
-        s.seed.getAsJsonArray("Promotions").forEach(e -> out.add(e.getAsJsonObject()));
-        return out;
     }
 
     /** Prices each line at its online price, less its promotion (an amount, else a percentage, per unit), then taxes it. */

@@ -436,7 +436,7 @@ class Soap implements HttpHandler {
         Xml x = new Xml();
         for (int id : q.ints("ClassIDs")) {
             Klass k = s.klass(id);
-            String error = k == null ? "ClassID " + id + " was not found." : s.book(clientId, k, q.flag("Waitlist"), true);
+            String error = k == null ? "ClassID " + id + " was not found." : s.book(clientId, k, q.flag("Waitlist"));
             errors.add(error);
             if (k != null) klass(x, k, clientId, () -> outcomeOf(x, clientId, error));
         }
@@ -552,37 +552,29 @@ class Soap implements HttpHandler {
         return x.close("ScheduleItems").toString();
     }
 
-    /** Books an appointment, or cancels one (an ID with Execute cancel/latecancel). */
+    /** Books an appointment, or cancels the one of the ID (Execute cancel or latecancel). */
     private String addOrUpdateAppointments(Req q) {
         Element in = q.find(q.action, "Appointment");
         Integer id = q.integer(in, "ID");
-        String execute = q.text("Execute");
-        Object result;
-        Appointment a;
         if (id != null) {
-            a = s.appointment(id);
-            result = a == null ? "AppointmentID " + id + " was not found."
-                    : s.cancelAppointment(a, execute != null && execute.equalsIgnoreCase("latecancel"));
-            if (a == null) a = new Appointment();
-        } else {
-            a = new Appointment();
-            a.clientId = q.clientId(s);
-            a.staff = q.text(in, "StaffID") == null ? 0 : Long.parseLong(q.text(in, "StaffID"));
-            a.sessionType = q.integer(in, "SessionTypeID") == null ? 0 : q.integer(in, "SessionTypeID");
-            a.location = q.integer(in, "LocationID") == null ? 0 : q.integer(in, "LocationID");
-            a.start = a.end = Req.parse(q.text(in, "StartDateTime"));
-            a.notes = q.text(in, "Notes");
-            result = s.bookAppointment(a.clientId, a.staff, a.sessionType, a.location, a.start,
-                    q.integer(in, "ResourceID"), a.notes);
-            if (result instanceof Appointment) {
-                a = (Appointment) result;
-                result = null;
-            }
+            Appointment a = s.appointment(id);
+            String error = a == null ? "AppointmentID " + id + " was not found."
+                    : s.cancelAppointment(a, "latecancel".equalsIgnoreCase(q.text(in, "Execute")));
+            return appointmentAnswer(a == null ? new Appointment() : a, "Updated", error);
         }
-        String error = (String) result;
-        Xml x = error == null ? ok() : error("FailedAction", 700, error);
-        x.open("Appointments");
-        appointment(x, a, error != null ? "Failed" : id != null ? "Updated" : "Booked",
+        Appointment a = new Appointment();
+        a.clientId = q.clientId(s);
+        a.staff = q.text(in, "StaffID") == null ? 0 : Long.parseLong(q.text(in, "StaffID"));
+        a.sessionType = q.integer(in, "SessionTypeID") == null ? 0 : q.integer(in, "SessionTypeID");
+        a.location = q.integer(in, "LocationID") == null ? 0 : q.integer(in, "LocationID");
+        a.start = a.end = Req.parse(q.text(in, "StartDateTime"));
+        a.notes = q.text(in, "Notes");
+        return appointmentAnswer(a, "Booked", s.bookAppointment(a, q.integer(in, "ResourceID")));
+    }
+
+    private String appointmentAnswer(Appointment a, String action, String error) {
+        Xml x = (error == null ? ok() : error("FailedAction", 700, error)).open("Appointments");
+        appointment(x, a, error == null ? action : "Failed",
                 error == null ? Collections.<String>emptyList() : Collections.singletonList(error));
         return x.close("Appointments").toString();
     }
@@ -650,13 +642,13 @@ class Soap implements HttpHandler {
         Xml x = ok().open("Results");
         switch (name) {
             case "GetClientModeTab":
-                for (JsonObject t : objects("ClientModeTabs")) x.obj("Row", t);
+                for (JsonObject t : s.objects("ClientModeTabs")) x.obj("Row", t);
                 break;
             case "GetLocationMBOSettings":
                 x.obj("Row", s.seed.getAsJsonObject("LocationSettings"));
                 break;
             case "GetStudioBillingInfoRequired":
-                for (JsonObject t : objects("BillingInfoRequired")) x.obj("Row", t);
+                for (JsonObject t : s.objects("BillingInfoRequired")) x.obj("Row", t);
                 break;
             case "GetSessionTypes":
                 for (JsonObject t : s.sessionTypes.values()) {
@@ -671,7 +663,7 @@ class Soap implements HttpHandler {
                 for (JsonObject svc : s.servicesFor(p.get("clientid"))) service(x, "Row", svc);
                 break;
             case "GetClientPromoWithPromoCode":
-                for (JsonObject promo : objects("Promotions")) {
+                for (JsonObject promo : s.objects("Promotions")) {
                     if (promo.get("PromotionCode").getAsString().equalsIgnoreCase(p.get("promocode"))
                             && promo.get("NumPromoUsed").getAsInt() < promo.get("MaxNumberOfUses").getAsInt()) {
                         x.obj("Row", promo);
@@ -693,12 +685,6 @@ class Soap implements HttpHandler {
                 return error("InvalidParameters", 201, "Unknown function " + name).toString();
         }
         return x.close("Results").toString();
-    }
-
-    private List<JsonObject> objects(String seedArray) {
-        List<JsonObject> out = new ArrayList<>();
-        s.seed.getAsJsonArray(seedArray).forEach(e -> out.add(e.getAsJsonObject()));
-        return out;
     }
 
     private void waitlistRow(Xml x, Wait w) {

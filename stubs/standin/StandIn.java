@@ -14,9 +14,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * One local HTTP server on 127.0.0.1 and a free port, with one studio in memory ({@link Studio}, seeded
- * from {@code seed.json}). {@link #start()} starts it once per JVM and points the app's server settings at
- * it: the SOAP services answer under {@code /0_5/}; the other servers' handlers go beside them in
- * {@link #StandIn()}, each on its own path prefix, and share the studio.
+ * from {@code seed.json}). {@link #start()} starts it once per JVM and points the app's four server
+ * settings at its base URL. The SOAP services answer under {@code /0_5/}; the other servers' handlers go
+ * beside them in the constructor, one context per path prefix the app puts after the base URL (Connect:
+ * auth/, connectserver/, api/; studio content: api2/, gcm/; Perkville: v1/), and share the studio.
  */
 public final class StandIn {
     static final String URL_PROPERTY = "standin.url";

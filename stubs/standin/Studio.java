@@ -24,11 +24,10 @@ import java.util.Map;
  * (classes generated from weekly schedules, visits, waitlists, appointments, client services, sales).
  * Each rule answers with an error message, or null when it went through.
  */
-public class Studio {
+final class Studio {
     static final String DAYS = "MTWRFSU";
 
     final JsonObject seed;
-    final int siteId;
     final LocalDate today = LocalDate.now();
     final Map<Integer, JsonObject> locations = new LinkedHashMap<>(), programs = new LinkedHashMap<>(),
             sessionTypes = new LinkedHashMap<>(), descriptions = new LinkedHashMap<>(), resources = new LinkedHashMap<>();
@@ -111,17 +110,16 @@ public class Studio {
         double price, paid, discount, tax;
     }
 
-    public static Studio load() {
+    static Studio load() {
         return new Studio(new JsonParser().parse(new InputStreamReader(
                 Studio.class.getResourceAsStream("/standin/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject());
     }
 
     Studio(JsonObject seed) {
         this.seed = seed;
-        siteId = seed.get("SiteID").getAsInt();
         Gson gson = new Gson();
         for (JsonObject o : objects("Locations")) {
-            o.addProperty("SiteID", siteId);
+            o.add("SiteID", seed.get("SiteID"));
             locations.put(o.get("ID").getAsInt(), o);
         }
         for (JsonObject o : objects("Programs")) programs.put(o.get("ID").getAsInt(), o);
@@ -173,12 +171,13 @@ public class Studio {
                 v.signedIn = o.has("signedIn") && o.get("signedIn").getAsBoolean();
             }
             for (JsonObject o : objects(c, "waitlist")) {
-                book(id, nth(o.get("schedule").getAsInt(), o.get("class").getAsInt()), true, false);
+                book(id, nth(o.get("schedule").getAsInt(), o.get("class").getAsInt()), true);
             }
         }
     }
 
-    private List<JsonObject> objects(String name) {
+    /** The objects of a seed array, e.g. the client-mode tabs or the promotions. */
+    List<JsonObject> objects(String name) {
         return objects(seed, name);
     }
 
@@ -308,8 +307,8 @@ public class Studio {
 
     // ---- classes and enrollments
 
-    /** Books the client into a class, or onto its waitlist when asked and the class is full. */
-    String book(String clientId, Klass k, boolean waitlist, boolean requirePayment) {
+    /** Books the client into a class, paid with one of their services, or onto its waitlist when asked and the class is full. */
+    String book(String clientId, Klass k, boolean waitlist) {
         if (client(clientId) == null) return noClient(clientId);
         if (!k.start.isAfter(now())) return "ClassID: " + k.id + " - The class has already started.";
         for (Wait w : waitsOf(k)) {
@@ -332,9 +331,7 @@ public class Studio {
             return null;
         }
         Owned pay = payment(clientId, program(k), k.start);
-        if (pay == null && requirePayment) {
-            return "ClientID " + clientId + " has no available payments for ClassID " + k.id;
-        }
+        if (pay == null) return "ClientID " + clientId + " has no available payments for ClassID " + k.id;
         addVisit(clientId, k, pay);
         return null;
     }
@@ -368,7 +365,7 @@ public class Studio {
         if (todo.isEmpty()) return "ClassScheduleID: " + s.id + " - There are no classes left to enroll in.";
         int visitsBefore = visits.size(), waitsBefore = this.waitlist.size();
         for (Klass k : todo) {
-            String error = book(clientId, k, waitlist, true);
+            String error = book(clientId, k, waitlist);
             if (error != null) {
                 while (visits.size() > visitsBefore) use(visits.remove(visits.size() - 1), null);
                 while (this.waitlist.size() > waitsBefore) this.waitlist.remove(this.waitlist.size() - 1);
@@ -519,51 +516,45 @@ public class Studio {
         return out;
     }
 
-    /** Books an appointment after the checks the studio makes; answers the new appointment or an error message. */
-    Object bookAppointment(String clientId, long staffId, int sessionType, int location, LocalDateTime start,
-                           Integer resource, String notes) {
-        JsonObject client = client(clientId);
-        if (client == null) return noClient(clientId);
-        if (!sessionTypes.containsKey(sessionType)) return "SessionTypeID " + sessionType + " was not found.";
-        LocalDateTime end = start.plusMinutes(length(sessionType));
-        Availability rule = rule(staffId, sessionType, location, start, end);
-        if (rule == null || !start.isAfter(now()) || !staffFree(staffId, start, end)) {
+    /**
+     * Books the drafted appointment (client, staff, session type, location, start, notes) after the studio's
+     * checks, in the given resource or a free one; null when booked, else the studio's message.
+     */
+    String bookAppointment(Appointment a, Integer resource) {
+        JsonObject client = client(a.clientId), type = sessionTypes.get(a.sessionType);
+        if (client == null) return noClient(a.clientId);
+        if (type == null) return "SessionTypeID " + a.sessionType + " was not found.";
+        a.end = a.start.plusMinutes(length(a.sessionType));
+        Availability rule = rule(a.staff, a.sessionType, a.location, a.start, a.end);
+        if (rule == null || !a.start.isAfter(now()) || !staffFree(a.staff, a.start, a.end)) {
             return "AppointmentScheduleID - The AppointmentScheduleID is required.";
         }
-        for (Visit v : visits(clientId, start.minusDays(1), end)) {
-            if (active(v) && v.start.isBefore(end) && v.end.isAfter(start)) {
+        for (Visit v : visits(a.clientId, a.start.minusDays(1), a.end)) {
+            if (active(v) && v.start.isBefore(a.end) && v.end.isAfter(a.start)) {
                 return text(client, "FirstName") + " Already booked at " + Xml.DATE.format(v.start);
             }
         }
-        Integer room = resource != null && resource > 0 ? (resourceFree(resource, start, end) ? resource : -1)
-                : freeResource(sessionType, start, end);
+        Integer room = resource != null && resource > 0 ? (resourceFree(resource, a.start, a.end) ? resource : -1)
+                : freeResource(a.sessionType, a.start, a.end);
         if (room != null && room < 0) return "AppointmentScheduleID - The AppointmentScheduleID is required.";
-        JsonObject type = sessionTypes.get(sessionType);
-        Owned pay = payment(clientId, type.get("ProgramID").getAsInt(), start);
+        Owned pay = payment(a.clientId, type.get("ProgramID").getAsInt(), a.start);
         if (pay == null) return type.get("Name").getAsString() + " Needs payment before it can be booked.";
-        Appointment a = new Appointment();
         a.id = (int) next();
-        a.clientId = clientId;
-        a.staff = staffId;
-        a.sessionType = sessionType;
         a.location = rule.location;
         a.resource = room;
-        a.start = start;
-        a.end = end;
-        a.notes = notes;
         a.visit = new Visit();
         a.visit.id = next();
-        a.visit.clientId = clientId;
+        a.visit.clientId = a.clientId;
         a.visit.appointmentId = a.id;
         a.visit.name = type.get("Name").getAsString();
-        a.visit.start = start;
-        a.visit.end = end;
-        a.visit.staff = staffId;
+        a.visit.start = a.start;
+        a.visit.end = a.end;
+        a.visit.staff = a.staff;
         a.visit.location = a.location;
         use(a.visit, pay);
         visits.add(a.visit);
         appointments.add(a);
-        return a;
+        return null;
     }
 
     /** Cancels an appointment; inside the late-cancel window only when the client agreed to a late cancel. */

@@ -45,6 +45,8 @@ public abstract class SOAPServerRequestAbstract<P, R extends BaseMindBodyRespons
         super(Method.POST, System.getProperty(SOAP_URL_PROPERTY, "") + servicePath, errorListener);
         this.param = param;
         subscribe(listener);
+        // every call POSTs its own envelope to the same URL
+        setShouldCache(false);
     }
 
     protected abstract String buildSoapMessage(GymCredentials gymCredentials, P param);

@@ -1,5 +1,6 @@
 package com.weldaza.fma.domain.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -21,5 +22,8 @@ public abstract class ViewDomain {
     }
 
     public void onDestroy() {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -32,9 +32,9 @@ public abstract class SectionArrayAdapter<T> extends RecyclerView.Adapter<Recycl
         implements Filterable, RecyclerViewLoadMore {
 
     /** View type of the section rows: headers and the rows of empty sections. */
-    public static final int VIEW_TYPE_SECTION = -55;
+    private static final int VIEW_TYPE_SECTION = -55;
     /** View type of the "loading more" row at the end of the list. */
-    public static final int VIEW_TYPE_LOADING = -56;
+    private static final int VIEW_TYPE_LOADING = -56;
 
     public interface Sectionizer<T> {
         String getSection(T item);
@@ -205,7 +205,11 @@ public abstract class SectionArrayAdapter<T> extends RecyclerView.Adapter<Recycl
         if (loadingMore != isLoadingMore) {
             loadingMore = isLoadingMore;
             buildRows();
-            notifyDataSetChanged();
+            if (isLoadingMore) {
+                notifyItemInserted(rows.size() - 1);
+            } else {
+                notifyItemRemoved(rows.size());
+            }
         }
     }
 

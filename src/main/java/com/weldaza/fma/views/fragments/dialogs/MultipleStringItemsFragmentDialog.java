@@ -35,12 +35,17 @@ public class MultipleStringItemsFragmentDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle b = getArguments();
         final String[] items = b.getStringArray(ARGS_ITEMS);
-        // the list checks and unchecks in this copy, so a cancel leaves the last confirmed choice untouched
+        // a copy, so that a cancel leaves the last confirmed choice untouched
         final boolean[] selected = b.getBooleanArray(ARGS_SELECTED).clone();
 
         return DialogHelper.getDialogBuilder(getActivity())
                 .setTitle(b.getInt(ARGS_TITLE))
-                .setMultiChoiceItems(items, selected, null)
+                .setMultiChoiceItems(items, selected, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        selected[which] = isChecked;
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
