@@ -9,7 +9,8 @@ public final class ApplicationConstants {
     /** Names the app's owner in the User-Agent */
     public static final String OWNER_ID = "";
 
-    public static final String FLURRY_API_KEY = "";
+    /** A placeholder: each studio's build has its own Flurry key, and Flurry refuses an empty one */
+    public static final String FLURRY_API_KEY = "flurry-api-key";
 
     /** Google Cloud Messaging project the device registers with for push notifications */
     public static final String GCM_SENDER_ID = "";
