@@ -32,6 +32,10 @@ public final class StandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         url = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/0_5/", new Soap(this));
+        new OAuth(this).on("/auth/");
+        new Connect(this).on("/connectserver/", "/api/");
+        new Content(this).on("/api2/", "/gcm/");
+        new Perkville(this).on("/v1/");
         server.createContext("/standin/reset", ex -> {
             studio = Studio.load();
             send(ex, 204, "text/plain", "");

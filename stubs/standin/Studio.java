@@ -29,6 +29,7 @@ final class Studio {
 
     final JsonObject seed;
     final LocalDate today = LocalDate.now();
+    private final LocalTime seeded = LocalTime.now().withSecond(0).withNano(0);
     final Map<Integer, JsonObject> locations = new LinkedHashMap<>(), programs = new LinkedHashMap<>(),
             sessionTypes = new LinkedHashMap<>(), descriptions = new LinkedHashMap<>(), resources = new LinkedHashMap<>();
     final Map<Long, JsonObject> staff = new LinkedHashMap<>();
@@ -43,6 +44,8 @@ final class Studio {
     final List<SaleItem> sales = new ArrayList<>();
     /** Access tokens the OAuth stand-in issued, to the ID of the client they log in. */
     final Map<String, String> tokens = new HashMap<>();
+    /** Every token the OAuth stand-in issued, to its grant: Connect user Id (0: none), built-in API user, refresh token, expiry. */
+    final Map<String, JsonObject> grants = new HashMap<>();
     private int seq = 10000;
 
     /** A weekly rule of classes; with from/to (days from today) it is an enrollment (workshop). */
@@ -151,7 +154,8 @@ final class Studio {
                 Klass k = new Klass();
                 k.id = ++seq;
                 k.schedule = s;
-                k.start = day.atTime(LocalTime.parse(s.start));
+                k.start = day.atTime(s.start.startsWith("+") // "+n": n minutes after the studio is seeded
+                        ? seeded.plusMinutes(Long.parseLong(s.start.substring(1))) : LocalTime.parse(s.start));
                 k.end = k.start.plusMinutes(s.minutes);
                 classes.add(k);
             }

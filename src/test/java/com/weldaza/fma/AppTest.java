@@ -1,0 +1,155 @@
+package com.weldaza.fma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galrelor.data.services.MBAuth;
+
+import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.views.widgets.SelectionItem;
+import com.weldaza.fma.views.AuthenticationActivity;
+import com.weldaza.fma.views.InitLocationActivity;
+import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import standin.StandIn;
+
+/**
+ * Base of the job tests: the app under Robolectric against the stand-in servers, which are put back to
+ * their seed before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String JANE = "jane.miller@example.com";
+    protected static final String JANE_PASSWORD = "Lotus-2024";
+
+    @Before
+    public void resetStandIn() {
+        StandIn.reset();
+        // A new process: the session and studio an earlier test left in static memory go too
+        ReflectionHelpers.setStaticField(CredentialsManager.class, "instance", null);
+        ReflectionHelpers.setField(app(), "credentialsManager", null);
+        ReflectionHelpers.setStaticField(MBAuth.class, "token", null);
+        ReflectionHelpers.setStaticField(MBAuth.class, "user", null);
+    }
+
+    protected static Application app() {
+        return Application.getInstance();
+    }
+
+    protected static CredentialsManager credentials() {
+        return app().getCredentialsManager();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers from its own threads), or fails. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    fail("Timed out waiting for " + what);
+                }
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    protected static Intent nextStartedActivity(Class<? extends Activity> expected) {
+        final Intent[] next = new Intent[1];
+        waitFor("the start of " + expected.getSimpleName(), () -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null;
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /**
+     * Starts the app as a fresh install does: the launcher loads the studios and opens the studio picker,
+     * where the user picks the first studio (the picker picks an only studio itself); returns the intent that
+     * opens the main screen.
+     */
+    protected static Intent chooseStudio() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent picker = nextStartedActivity(InitLocationActivity.class);
+        InitLocationActivity activity = Robolectric.buildActivity(InitLocationActivity.class, picker).setup().get();
+        if (credentials().getGyms().size() > 1) {
+            Spinner studios = (Spinner) activity.findViewById(R.id.studio);
+            for (int i = studios.getCount() - 1; i >= 0; i--) {
+                if (((SelectionItem) studios.getItemAtPosition(i)).getTag() != null) {
+                    studios.setSelection(i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.save_location).performClick();
+        }
+        return nextStartedActivity(MainNavigationActivity.class);
+    }
+
+    /** Opens the main screen as the app does after the studio is chosen. */
+    protected static MainNavigationActivity openMain(Intent intent) {
+        return Robolectric.buildActivity(MainNavigationActivity.class, intent).setup().get();
+    }
+
+    /** Logs in through the app's login screen, as the drawer's "Login" does. */
+    protected static void logIn(String email, String password) {
+        AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        Fragment login = com.weldaza.fma.util.NavigationActivityHelper.getLoginFragment();
+        activity.addFragmentToStack(login);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) login.getView().findViewById(R.id.username)).setText(email);
+        ((TextView) login.getView().findViewById(R.id.password)).setText(password);
+        login.getView().findViewById(R.id.login).performClick();
+        waitFor("the login", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(credentials().getClient());
+    }
+
+    /** The fragment shown in the activity's main container. */
+    protected static Fragment shownFragment(AppCompatActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Whether a view with this text is shown anywhere in the view tree. */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root.isShown();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
