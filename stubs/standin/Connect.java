@@ -64,6 +64,8 @@ class Connect extends JsonServer {
         route("DELETE " + R + "user/(\\d+)/waitlist/(\\d+)", this::leaveWaitlist);
         route("GET " + R + "user/(\\d+)/reviews", this::reviews);
         route("POST " + R + "reviews", this::addReview);
+        route("GET " + R + "reviews", this::locationReviews);
+        route("POST /api/Documents/LiabilityRelease", this::liabilityDocument);
     }
 
     @Override
@@ -459,9 +461,29 @@ class Connect extends JsonServer {
         }
         s.seed.getAsJsonArray("Reviews").add(obj("Id", s.next(), "VisitId", v.id, "SiteId", s.seed.get("SiteID"),
                 "ReviewTypeId", body.get("ReviewTypeId"), "Rating", rating, "ReviewText", body.get("ReviewText"),
+                "MasterLocationId", s.seed.getAsJsonObject("MasterLocationIDs").get(String.valueOf(v.location)),
                 "VisitName", v.name, "StaffName", s.staff.get(v.staff).get("Name"),
                 "UserFirstNameLastInitial", Studio.text(user, "FirstName") + " " + Studio.text(user, "LastName").charAt(0) + ".",
                 "UserImageUrl", user.get("ProfileImageUrl"), "CreatedDate", date(s.now()), "user", user.get("Id")));
         return null;
+    }
+
+    /** The reviews of visits at a location (by its master location ID), newest first, a page at a time. */
+    private Object locationReviews(Call c) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : s.objects("Reviews")) if (r.get("MasterLocationId").getAsString().equals(c.param("masterlocationid"))) out.add(shown(r));
+        out.sort(Comparator.comparing((JsonObject r) -> r.get("CreatedDate").getAsString()).reversed());
+        int count = c.integer("count"), from = Math.min(out.size(), c.integer("pageindex") * count);
+        return out.subList(from, Math.min(out.size(), from + count));
+    }
+
+    // ---- documents
+
+    /** Keeps the liability release the user's client signed (an uploaded image). */
+    private Object liabilityDocument(Call c) {
+        JsonObject client = s.client(clientOf(s, me()));
+        if (client == null) throw failed(404, 0, "The user has no client at this site.");
+        client.addProperty("liabilitySigned", date(s.now()));
+        return "Saved";
     }
 }

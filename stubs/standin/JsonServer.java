@@ -138,7 +138,7 @@ abstract class JsonServer implements HttpHandler {
             parse(ex.getRequestURI().getRawQuery());
             String text = read(ex.getRequestBody()), type = header("Content-Type");
             if (type != null && type.contains("x-www-form-urlencoded")) parse(text);
-            body = text.trim().isEmpty() || (type != null && type.contains("x-www-form-urlencoded"))
+            body = text.trim().isEmpty() || (type != null && (type.contains("x-www-form-urlencoded") || type.startsWith("multipart/")))
                     ? JsonNull.INSTANCE : new JsonParser().parse(text);
         }
 

@@ -52,6 +52,7 @@ public class Application extends android.app.Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        PACKAGE_NAME = getPackageName();
         MultiDex.install(this);
     }
 
@@ -62,7 +63,6 @@ public class Application extends android.app.Application {
         setupLogs();
         instance = this;
 
-        PACKAGE_NAME = getPackageName();
         LOCALE = getResources().getConfiguration().locale.toString();
         MBAuth.init(this);
         try {

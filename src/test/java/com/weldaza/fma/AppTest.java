@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galrelor.data.services.MBAuth;
 
+import com.galrelor.data.services.http.services.MbDataService;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.views.widgets.SelectionItem;
 import com.weldaza.fma.views.AuthenticationActivity;
@@ -23,6 +24,7 @@ import com.weldaza.fma.views.InitLocationActivity;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,14 @@ public abstract class AppTest {
         ReflectionHelpers.setField(app(), "credentialsManager", null);
         ReflectionHelpers.setStaticField(MBAuth.class, "token", null);
         ReflectionHelpers.setStaticField(MBAuth.class, "user", null);
+    }
+
+    /** Answers still on their way belong to this test: the next test must not get them. */
+    @After
+    public void dropPendingAnswers() {
+        MbDataService service = MbDataService.getServiceInstance();
+        service.getRequestQueue().cancelAll(request -> true);
+        service.getNoPinningRequestQueue().cancelAll(request -> true);
     }
 
     protected static Application app() {

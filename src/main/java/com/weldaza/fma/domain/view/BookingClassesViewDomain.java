@@ -437,7 +437,7 @@ public class BookingClassesViewDomain extends AbstractBookingViewDomain<AddClien
 
         calendarEndTime.setTime(mClassData.getEndDate());
         calendarEndDate.setTime(endDate);
-        CalendarHelper.setToMaximumTimeOfDay(calendarEndTime);
+        CalendarHelper.setToMaximumTimeOfDay(calendarEndDate);
         calendarStartTime.setTime(mClassData.getStartTime());
 
         int every = Integer.valueOf(everyAmountValue);

@@ -1,0 +1,338 @@
+package com.weldaza.fma.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.weldaza.fma.AppTest;
+import com.weldaza.fma.R;
+import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
+import com.weldaza.fma.model.Client;
+import com.weldaza.fma.model.GetClientsResponse;
+import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.model.views.MenuDrawerItemClient;
+import com.weldaza.fma.server.SOAPServerRequestAbstract;
+import com.weldaza.fma.server.api.xml.AsyncGetClientsRequest;
+import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.SignatureEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BiFunction;
+
+/** Jobs 38-47: the client's own classes, visits, reviews, purchases, account, card and member card. */
+public class MyInfoJobsTest extends AppTest {
+    private static final String OMAR = "omar.nasser@example.com";
+    private static final String OMAR_PASSWORD = "Lotus-2025";
+    private ActivityController<MainNavigationActivity> mainScreen;
+
+    /** Answers still on their way (say the class detail's) would reach the next test's app otherwise. */
+    /** Job 38: My classes lists only the upcoming booked class and opens its detail. */
+    @Test
+    public void myClassesListTheUpcomingClassAndOpenIt() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_classes);
+        waitFor("the booked class", () -> rows(main, "Morning Flow").size() == 1);
+        rows(main, "Morning Flow").get(0).performClick();
+        waitFor("the class detail", () -> shownFragment(main, R.id.fragment_content) instanceof ScheduleClassDetail
+                && shows(main.findViewById(R.id.fragment_content), "A gentle vinyasa to start the day."));
+    }
+
+    /** Job 39: My wait list shows the waitlisted class and the place in line. */
+    @Test
+    public void myWaitlistShowsThePlaceInLine() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_waitlist);
+        waitFor("the waitlisted class", () -> rows(main, "Power Yoga").size() == 1);
+        assertTrue(shows(rows(main, "Power Yoga").get(0), "#2"));
+    }
+
+    /** Job 40: My attendance lists the past visits, each offering a rating. */
+    @Test
+    public void attendanceListsThePastVisitsToRate() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_attendance);
+        waitFor("the past visits", () -> rows(main, "Morning Flow").size() == 2);
+        for (View row : rows(main, "Morning Flow")) {
+            assertTrue(shows(row, "Rate and review"));
+        }
+    }
+
+    /** Job 41: a rating given on a past visit is kept by the studio. */
+    @Test
+    public void ratingAVisitSavesTheReview() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_attendance);
+        waitFor("the past visits", () -> rows(main, "Morning Flow").size() == 2);
+        rows(main, "Morning Flow").get(0).findViewById(R.id.rate_review_button).performClick();
+        waitFor("the rating dialog", () -> shownDialogHas(R.id.rateReviewRating));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.findViewById(R.id.rateReviewRating)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.rateReviewText)).setText("Calm and clear cues.");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the saved review", () -> !dialog.isShowing());
+
+        // the reviews the studio holds for Jane, loaded again
+        ((ProfileMyAttendanceFragment) shownFragment(main, R.id.fragment_content)).onRefresh();
+        waitFor("the reviewed visit", () -> rows(main, "Edit review").size() == 1);
+    }
+
+    /** Job 42: the drawer's Reviews show the studio's reviews. */
+    @Test
+    public void studioReviewsShowWhatClientsWrote() {
+        MainNavigationActivity main = openMain(chooseStudio());
+        openFromDrawer(main, R.string.menu_reviews);
+        waitFor("the review", () -> rows(main, "Anna's cues make the early start worth it.").size() == 1);
+        assertTrue(shows(rows(main, "Anna's cues").get(0), "By Lena K."));
+    }
+
+    /** Job 43: My purchases list what the client bought and paid. */
+    @Test
+    public void myPurchasesListTheSale() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_purchases);
+        waitFor("the purchase", () -> rows(main, "10 Yoga Classes").size() == 1);
+        assertTrue(shows(rows(main, "10 Yoga Classes").get(0), "$150.00"));
+    }
+
+    /** Job 44: My account shows the balance and the sessions left on the pass. */
+    @Test
+    public void myAccountShowsBalanceAndPassesLeft() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_account);
+        waitFor("the balance", () -> rows(main, "$40.00").size() == 1);
+        waitFor("the class pass", () -> rows(main, "10 Yoga Classes").size() == 1);
+        assertTrue(shows(rows(main, "10 Yoga Classes").get(0), "7 of 10 remaining"));
+    }
+
+    /** Job 45: the client signs the waiver, completes the required fields and the studio keeps both. */
+    @Test
+    public void completingMyInfoWithTheSignedWaiverSavesIt() {
+        MainNavigationActivity main = opens(OMAR, OMAR_PASSWORD, R.string.menu_my_account);
+        waitFor("the profile", () -> rows(main, "Omar Nasser").size() == 1);
+        rows(main, "Omar Nasser").get(0).findViewById(R.id.profile_edit).performClick();
+        waitFor("the form", () -> field(main, CreateAccountFields.LiabilityRelease) != null);
+        field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).performClick();
+        Intent signing = nextStartedActivity(SignatureEntryActivity.class);
+        SignatureEntryActivity pad = Robolectric.buildActivity(SignatureEntryActivity.class, signing).setup().get();
+        View signature = pad.findViewById(R.id.signature_pad);
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.findViewById(R.id.signature_save).performClick();
+        waitFor("the stored signature", pad::isFinishing);
+        mainScreen.pause();
+        shadowOf(main).receiveResult(signing, shadowOf(pad).getResultCode(), null);
+        mainScreen.resume();
+        waitFor("the signed waiver", () -> field(main, CreateAccountFields.LiabilityRelease) != null
+                && !field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).isEnabled());
+
+        textIn(field(main, CreateAccountFields.AddressLine1)).setText("9 Mill Street");
+        textIn(field(main, CreateAccountFields.City)).setText("Eugene");
+        textIn(field(main, CreateAccountFields.PostalCode)).setText("97401");
+        choose(main, CreateAccountFields.State, "Oregon");
+        choose(main, CreateAccountFields.ReferredBy, "Google");
+        main.findViewById(R.id.create_account).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the update", () -> shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                "Your information has been updated."));
+
+        GetClientsResponse held = studio((e, l) -> new AsyncGetClientsRequest(e, l, false));
+        Client omar = held.getClient();
+        assertTrue(omar.getLiabilityRelease());
+        assertEquals("Eugene", omar.getCity());
+    }
+
+    /** Job 46: a new card replaces the card on file. */
+    @Test
+    public void updatingTheCardStoresTheNewCard() {
+        MainNavigationActivity main = janeOpens(R.string.menu_my_account);
+        View root = main.findViewById(R.id.fragment_content);
+        waitFor("the profile", () -> rows(main, "Jane Miller").size() == 1);
+        rows(main, "Jane Miller").get(0).findViewById(R.id.member_card_button).performClick();
+        waitFor("the card on file", () -> shows(root, "Visa ending in 1111"));
+        ((EditText) root.findViewById(R.id.card_number)).setText("5555 5555 5555 4444");
+        root.findViewById(R.id.expiration_date).performClick();
+        waitFor("the expiry picker", () -> shownDialogHas(R.id.datePicker));
+        ((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datePicker))
+                .updateDate(Calendar.getInstance().get(Calendar.YEAR) + 2, 5, 1);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        root.findViewById(R.id.update).performClick();
+        waitFor("the update", () -> shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
+                "Your information has been updated."));
+        answer(DialogInterface.BUTTON_NEUTRAL);
+
+        waitFor("my account again", () -> rows(main, "Jane Miller").size() == 1);
+        rows(main, "Jane Miller").get(0).findViewById(R.id.member_card_button).performClick();
+        waitFor("the new card on file", () -> shows(root, "MasterCard ending in 4444"));
+    }
+
+    /** Job 46: the studio refuses a card while the profile lacks required fields, and the app says so. */
+    @Test
+    public void cardIsRefusedWhileTheProfileLacksRequiredFields() {
+        MainNavigationActivity main = opens(OMAR, OMAR_PASSWORD, R.string.menu_my_account);
+        View root = main.findViewById(R.id.fragment_content);
+        waitFor("the profile", () -> rows(main, "Omar Nasser").size() == 1);
+        rows(main, "Omar Nasser").get(0).findViewById(R.id.member_card_button).performClick();
+        waitFor("no card on file", () -> shows(root, "No card on file"));
+        ((EditText) root.findViewById(R.id.card_number)).setText("4111 1111 1111 1111");
+        root.findViewById(R.id.update).performClick();
+        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "Some required information is missing"));
+
+        GetClientsResponse held = studio((e, l) -> new AsyncGetClientsRequest(e, l, true));
+        assertNull(held.getClient().getClientCreditCard());
+    }
+
+    /** Job 47: the drawer's card button shows the barcode of the client ID. */
+    @Test
+    public void memberCardShowsTheBarcodeOfTheClientId() {
+        MainNavigationActivity main = janeOpens(0);
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
+        for (int g = 0; g < drawer.getExpandableListAdapter().getGroupCount(); g++) {
+            if (drawer.getExpandableListAdapter().getGroup(g) instanceof MenuDrawerItemClient) {
+                drawer.getExpandableListAdapter().getGroupView(g, true, null, drawer).findViewById(R.id.member_card_button).performClick();
+            }
+        }
+        waitFor("the barcode", () -> main.findViewById(R.id.member_card_barcode) != null
+                && ((ImageView) main.findViewById(R.id.member_card_barcode)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("100001", ((TextView) main.findViewById(R.id.member_card_id)).getText().toString());
+    }
+
+    private MainNavigationActivity janeOpens(int menuId) {
+        return opens(JANE, JANE_PASSWORD, menuId);
+    }
+
+    /** The client logs in, sees the schedule and opens this item of the drawer (0: none). */
+    private MainNavigationActivity opens(String email, String password, int menuId) {
+        Intent start = chooseStudio();
+        logIn(email, password);
+        mainScreen = Robolectric.buildActivity(MainNavigationActivity.class, start).setup();
+        MainNavigationActivity main = mainScreen.get();
+        waitFor("the schedule", () -> ((RecyclerView) main.findViewById(R.id.fragment_content)
+                .findViewById(android.R.id.list)).getAdapter() != null);
+        if (menuId != 0) {
+            openFromDrawer(main, menuId);
+        }
+        return main;
+    }
+
+    /** Taps the drawer item with this menu id, as the user does. */
+    private static void openFromDrawer(MainNavigationActivity main, int menuId) {
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
+        ExpandableListAdapter items = drawer.getExpandableListAdapter();
+        for (int g = 0; g < items.getGroupCount(); g++) {
+            long packed = ((MenuDrawerItem) items.getGroup(g)).getMenuID() == menuId
+                    ? ExpandableListView.getPackedPositionForGroup(g) : -1;
+            for (int c = 0; packed == -1 && c < items.getChildrenCount(g); c++) {
+                if (((MenuDrawerItem) items.getChild(g, c)).getMenuID() == menuId) {
+                    packed = ExpandableListView.getPackedPositionForChild(g, c);
+                }
+            }
+            if (packed != -1) {
+                drawer.performItemClick(null, drawer.getFlatListPosition(packed), 0);
+                return;
+            }
+        }
+        throw new AssertionError("No drawer item " + main.getString(menuId));
+    }
+
+    /** The rows of the shown list that show this text. */
+    private static List<View> rows(MainNavigationActivity main, String text) {
+        List<View> found = new ArrayList<>();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_content).findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && shows(row.itemView, text)) {
+                found.add(row.itemView);
+            }
+        }
+        return found;
+    }
+
+    /** The form's view of this field, once the form shows it. */
+    private static View field(MainNavigationActivity main, CreateAccountFields field) {
+        ViewGroup form = (ViewGroup) main.findViewById(R.id.field_container);
+        for (int i = 0; form != null && i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getTag() == field) {
+                return form.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text box of a form field. */
+    private static EditText textIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText text = textIn(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** Picks this item of a form field's list, once the list offers it. */
+    private static void choose(MainNavigationActivity main, CreateAccountFields field, String item) {
+        Spinner list = (Spinner) ((ViewGroup) field(main, field)).getChildAt(((ViewGroup) field(main, field)).getChildCount() - 1);
+        waitFor(item, () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i).toString())) {
+                    list.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the studio through one of the app's own requests and returns its answer. */
+    private static <T> T studio(BiFunction<Response.ErrorListener, Response.Listener<T>, SOAPServerRequestAbstract<?, ?>> request) {
+        List<T> answer = new ArrayList<>();
+        request.apply(error -> {
+            throw new AssertionError(error);
+        }, answer::add).execute();
+        waitFor("the studio's answer", () -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** Whether the dialog shown last holds a view with this id. */
+    private static boolean shownDialogHas(int id) {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null;
+    }
+
+    /** Taps this button of the dialog shown last. */
+    private static void answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(button).performClick();
+        waitFor("the dialog to close", () -> !dialog.isShowing());
+    }
+}

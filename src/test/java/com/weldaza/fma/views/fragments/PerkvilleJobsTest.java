@@ -1,0 +1,174 @@
+package com.weldaza.fma.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.weldaza.fma.AppTest;
+import com.weldaza.fma.R;
+import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.views.MainNavigationActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 48-53: the Perkville loyalty screens of the drawer's "Perkville" item. */
+public class PerkvilleJobsTest extends AppTest {
+    private static final String OMAR = "omar.nasser@example.com";
+
+    @Test
+    public void showsPointsAndNextPerk() {
+        MainNavigationActivity main = openPerkville(JANE, JANE_PASSWORD);
+        View root = content(main);
+        assertEquals("320", ((TextView) root.findViewById(R.id.pkv_points)).getText().toString());
+        assertTrue(shows(root, "Jane Miller"));
+        assertTrue(shows(root, main.getString(R.string.pkv_enough_to_redeem)));
+        assertTrue(root.findViewById(R.id.redeem).isShown());
+    }
+
+    @Test
+    public void nonCustomerJoinsPerkville() {
+        MainNavigationActivity main = openPerkville(OMAR, "Lotus-2025");
+        View root = content(main);
+        waitFor("the join screen", () -> shownFragment(main, R.id.fragment_content) instanceof PerkvilleSubscribeFragment);
+        assertTrue(shows(root, OMAR));
+        root.findViewById(R.id.send_email).performClick();
+        answerDialog(main.getString(R.string.pkv_subscription_success), DialogInterface.BUTTON_NEUTRAL);
+
+        openFromDrawer(main, R.string.menu_perkville);
+        waitFor("Omar's Perkville points", () -> shows(content(main), "Omar Nasser"));
+    }
+
+    @Test
+    public void showsWaysToEarn() {
+        MainNavigationActivity main = openPerkville(JANE, JANE_PASSWORD);
+        main.findViewById(R.id.earning).performClick();
+        waitFor("the ways to earn", () -> shows(content(main), "Check in to a class") && shows(content(main), "+10 pts"));
+    }
+
+    @Test
+    public void redeemsPointsForAVoucher() {
+        MainNavigationActivity main = openPerkville(JANE, JANE_PASSWORD);
+        redeem(main, "Free smoothie");
+        answerDialog(main.getString(R.string.pkv_voucher_created), DialogInterface.BUTTON_NEUTRAL);
+        waitFor("the new voucher", () -> shownFragment(main, R.id.fragment_content) instanceof PerkvilleVouchersFragment
+                && row(main, "UNUSED") != null);
+
+        openFromDrawer(main, R.string.menu_perkville);
+        waitFor("the balance left", () -> main.findViewById(R.id.perkville_main).isShown()
+                && "170".equals(((TextView) main.findViewById(R.id.pkv_points)).getText().toString()));
+    }
+
+    @Test
+    public void redeemingMoreThanTheBalanceIsRefused() {
+        MainNavigationActivity main = openPerkville(JANE, JANE_PASSWORD);
+        redeem(main, "Free class");
+        answerDialog(main.getString(R.string.pkv_voucher_message_not_enough), DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    @Test
+    public void listsMyVouchers() {
+        MainNavigationActivity main = openPerkville(JANE, JANE_PASSWORD);
+        main.findViewById(R.id.vouchers).performClick();
+        waitFor("the voucher", () -> shows(content(main), "PKV-9101") && shows(content(main), "Free smoothie"));
+    }
+
+    @Test
+    public void refersAFriend() {
+        MainNavigationActivity main = openPerkville(JANE, JANE_PASSWORD);
+        main.findViewById(R.id.refer_friends).performClick();
+        waitFor("the invite screen", () -> shows(content(main), "You earn 100 points"));
+        ((TextView) main.findViewById(R.id.invite_email)).setText("lena.friend@example.com");
+        main.findViewById(R.id.send_email).performClick();
+        answerDialog(main.getString(R.string.pkv_invite_success), DialogInterface.BUTTON_NEUTRAL);
+
+        waitFor("the Perkville screen", () -> main.findViewById(R.id.refer_friends) != null);
+        main.findViewById(R.id.refer_friends).performClick();
+        waitFor("the invite screen", () -> main.findViewById(R.id.invite_email) != null);
+        ((TextView) main.findViewById(R.id.invite_email)).setText("lena.friend@example.com");
+        main.findViewById(R.id.send_email).performClick();
+        answerDialog("is used already", DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    /** Logs in, opens the main screen and taps the drawer's Perkville item; waits for its answer. */
+    private static MainNavigationActivity openPerkville(String email, String password) {
+        Intent start = chooseStudio();
+        logIn(email, password);
+        MainNavigationActivity main = openMain(start);
+        waitFor("the schedule", () -> content(main).findViewById(android.R.id.list) != null
+                && ((RecyclerView) content(main).findViewById(android.R.id.list)).getAdapter() != null);
+        openFromDrawer(main, R.string.menu_perkville);
+        waitFor("the Perkville screen", () -> main.findViewById(R.id.perkville_main) != null
+                && main.findViewById(R.id.perkville_main).isShown()
+                || shownFragment(main, R.id.fragment_content) instanceof PerkvilleSubscribeFragment);
+        return main;
+    }
+
+    /** Redeem: picks the perk and confirms. */
+    private static void redeem(MainNavigationActivity main, String perk) {
+        main.findViewById(R.id.redeem).performClick();
+        tapRow(main, perk);
+        main.findViewById(R.id.pkv_redeem_points).performClick();
+        answerDialog(perk, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static View content(MainNavigationActivity main) {
+        return main.findViewById(R.id.fragment_content);
+    }
+
+    /** Waits for a dialog whose message holds this text and presses one of its buttons. */
+    private static void answerDialog(String text, int button) {
+        waitFor("a dialog saying " + text, () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing()
+                    && String.valueOf(shadowOf(dialog).getMessage()).contains(text);
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the first row of the shown list that shows this text. */
+    private static void tapRow(MainNavigationActivity main, String text) {
+        waitFor("a row " + text, () -> row(main, text) != null);
+        row(main, text).performClick();
+    }
+
+    /** The first row of the shown list that shows this text, or null. */
+    private static View row(MainNavigationActivity main, String text) {
+        RecyclerView list = (RecyclerView) content(main).findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && shows(row.itemView, text)) return row.itemView;
+        }
+        return null;
+    }
+
+    /** Taps the drawer item with this menu id, as the user does. */
+    private static void openFromDrawer(MainNavigationActivity main, int menuId) {
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
+        ExpandableListAdapter items = drawer.getExpandableListAdapter();
+        for (int g = 0; g < items.getGroupCount(); g++) {
+            for (int c = 0; c < items.getChildrenCount(g); c++) {
+                if (((MenuDrawerItem) items.getChild(g, c)).getMenuID() == menuId) {
+                    drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No drawer item " + main.getString(menuId));
+    }
+}
