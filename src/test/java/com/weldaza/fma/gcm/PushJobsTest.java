@@ -1,0 +1,44 @@
+package com.weldaza.fma.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.weldaza.fma.AppTest;
+import com.weldaza.fma.model.GetAndroidMessagesResponse;
+import com.weldaza.fma.server.api.json.GetAndroidMessagesRequest;
+import com.weldaza.fma.util.GCMHelper;
+import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.SplashActivity;
+import com.weldaza.fma.views.fragments.NotificationFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 59-60: push registration and received push messages. */
+public class PushJobsTest extends AppTest {
+
+    @Test
+    public void receivedMessageIsNotifiedAndOpensTheInbox() throws Exception {
+        chooseStudio();
+        shadowOf(app()).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName())
+                .putExtra("message", "Riverside is closed on Monday."), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification shown = shadowOf(app().getSystemService(NotificationManager.class))
+                .getNotification(GCMCustomBroadcastReceiver.NOTIFICATION_INTENT_ID);
+        assertEquals("Riverside is closed on Monday.", shadowOf(shown).getContentText());
+        assertTrue(GCMHelper.getNotificationBubble());
+
+        shown.contentIntent.send();
+        Robolectric.buildActivity(SplashActivity.class, nextStartedActivity(SplashActivity.class)).setup();
+        assertEquals(NotificationFragment.class.getName(),
+                nextStartedActivity(MainNavigationActivity.class).getStringExtra("tabIndex"));
+    }
+}

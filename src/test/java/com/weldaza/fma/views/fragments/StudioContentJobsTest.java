@@ -1,0 +1,114 @@
+package com.weldaza.fma.views.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldaza.fma.AppTest;
+import com.weldaza.fma.R;
+import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.util.GCMHelper;
+import com.weldaza.fma.views.MainNavigationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 54-58: the studio's contact, promos, web tabs, push messages and the app settings. */
+public class StudioContentJobsTest extends AppTest {
+
+    /** AppTest drops the old CredentialsManager; the Application's own reference to it goes too, or the app holds two. */
+    @Before
+    public void oneCredentialsManager() {
+        ReflectionHelpers.setField(app(), "credentialsManager", null);
+    }
+
+    /** Job 54: Contact shows the studio's address, hours and links; tapping its phone offers to dial it. */
+    @Test
+    public void contactShowsTheStudioAndDialsItsPhone() {
+        MainNavigationActivity main = openMain(chooseStudio());
+        View content = main.findViewById(R.id.fragment_content);
+        tapInDrawer(main, "Contact");
+        waitFor("the contact", () -> shows(content, "12 Main Street") && shows(content, "FAQ"));
+        assertTrue(shows(content, "6:30 AM - 9:00 PM"));
+        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5415550101"));
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(dial, new ResolveInfo());
+        shadowOf(app()).clearNextStartedActivities();
+        viewShowing(content, "Call 5415550101").performClick();
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertTrue(dial.filterEquals((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
+    }
+
+    /** Job 55: a promo group lists its promos; tapping a promo opens its link. */
+    @Test
+    public void aPromoOpensItsLink() {
+        MainNavigationActivity main = openMain(chooseStudio());
+        View content = main.findViewById(R.id.fragment_content);
+        tapInDrawer(main, "What's hot");
+        waitFor("the promos", () -> shows(content, "New student week"));
+        content.findViewById(R.id.promo_image).performClick();
+        assertEquals("https://www.example.com/lotus/new-student", shownUrl(main));
+    }
+
+    /** Job 56: a web tab of the studio opens its page in the app, and in the phone's browser on request. */
+    @Test
+    public void aWebTabShowsItsPageAndOpensItOutside() {
+        MainNavigationActivity main = openMain(chooseStudio());
+        tapInDrawer(main, "Timetable");
+        String page = "https://www.example.com/lotus/timetable";
+        assertEquals(page, shownUrl(main));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(page));
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(view, new ResolveInfo());
+        shadowOf(app()).clearNextStartedActivities();
+        main.getActionBarCustomView().findViewById(R.id.schedule_share).performClick();
+        assertTrue(view.filterEquals(shadowOf(app()).getNextStartedActivity()));
+    }
+
+    /** Taps the drawer's top-level item of this title, as the user does. */
+    private static void tapInDrawer(MainNavigationActivity main, String title) {
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
+        ExpandableListAdapter items = drawer.getExpandableListAdapter();
+        for (int g = 0; g < items.getGroupCount(); g++) {
+            if (title.equals(((MenuDrawerItem) items.getGroup(g)).getTitle())) {
+                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("No drawer item " + title);
+    }
+
+    /** The page the browser screen shown now has loaded. */
+    private static String shownUrl(MainNavigationActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserFragment browser = (BrowserFragment) shownFragment(main, R.id.fragment_content);
+        return shadowOf((WebView) browser.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** The first view in the tree whose text is this. */
+    private static View viewShowing(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = viewShowing(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
