@@ -13,11 +13,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListAdapter;
 
 import com.galrelor.data.services.MBAuth;
 
 import com.galrelor.data.services.http.services.MbDataService;
 import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.views.widgets.SelectionItem;
 import com.weldaza.fma.views.AuthenticationActivity;
 import com.weldaza.fma.views.InitLocationActivity;
@@ -161,5 +164,25 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Taps the drawer item with this menu id, as the user does. */
+    protected static void openFromDrawer(MainNavigationActivity main, int menuId) {
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
+        ExpandableListAdapter items = drawer.getExpandableListAdapter();
+        for (int g = 0; g < items.getGroupCount(); g++) {
+            long packed = ((MenuDrawerItem) items.getGroup(g)).getMenuID() == menuId
+                    ? ExpandableListView.getPackedPositionForGroup(g) : -1;
+            for (int c = 0; packed == -1 && c < items.getChildrenCount(g); c++) {
+                if (((MenuDrawerItem) items.getChild(g, c)).getMenuID() == menuId) {
+                    packed = ExpandableListView.getPackedPositionForChild(g, c);
+                }
+            }
+            if (packed != -1) {
+                drawer.performItemClick(null, drawer.getFlatListPosition(packed), 0);
+                return;
+            }
+        }
+        throw new AssertionError("No drawer item " + main.getString(menuId));
     }
 }

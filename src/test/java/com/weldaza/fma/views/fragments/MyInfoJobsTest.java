@@ -237,25 +237,6 @@ public class MyInfoJobsTest extends AppTest {
         return main;
     }
 
-    /** Taps the drawer item with this menu id, as the user does. */
-    private static void openFromDrawer(MainNavigationActivity main, int menuId) {
-        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
-        ExpandableListAdapter items = drawer.getExpandableListAdapter();
-        for (int g = 0; g < items.getGroupCount(); g++) {
-            long packed = ((MenuDrawerItem) items.getGroup(g)).getMenuID() == menuId
-                    ? ExpandableListView.getPackedPositionForGroup(g) : -1;
-            for (int c = 0; packed == -1 && c < items.getChildrenCount(g); c++) {
-                if (((MenuDrawerItem) items.getChild(g, c)).getMenuID() == menuId) {
-                    packed = ExpandableListView.getPackedPositionForChild(g, c);
-                }
-            }
-            if (packed != -1) {
-                drawer.performItemClick(null, drawer.getFlatListPosition(packed), 0);
-                return;
-            }
-        }
-        throw new AssertionError("No drawer item " + main.getString(menuId));
-    }
 
     /** The rows of the shown list that show this text. */
     private static List<View> rows(MainNavigationActivity main, String text) {

@@ -155,20 +155,4 @@ public class PerkvilleJobsTest extends AppTest {
         }
         return null;
     }
-
-    /** Taps the drawer item with this menu id, as the user does. */
-    private static void openFromDrawer(MainNavigationActivity main, int menuId) {
-        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
-        ExpandableListAdapter items = drawer.getExpandableListAdapter();
-        for (int g = 0; g < items.getGroupCount(); g++) {
-            for (int c = 0; c < items.getChildrenCount(g); c++) {
-                if (((MenuDrawerItem) items.getChild(g, c)).getMenuID() == menuId) {
-                    drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("No drawer item " + main.getString(menuId));
-    }
 }
