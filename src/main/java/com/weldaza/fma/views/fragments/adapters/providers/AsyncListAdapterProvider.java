@@ -65,8 +65,8 @@ public abstract class AsyncListAdapterProvider<T> implements Response.Listener<T
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter = createListAdapter(response);
                             if(listener != null) {
+                                adapter = createListAdapter(response);
                                 listener.onAsyncCallSuccess(AsyncListAdapterProvider.this, adapter);
                             }
                         }
