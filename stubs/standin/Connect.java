@@ -243,8 +243,13 @@ class Connect extends JsonServer {
         return shown(user, "Password");
     }
 
+    /** Whether the user linked this provider's (0: Facebook) token in My account. */
+    static boolean linked(JsonObject user, String provider, String token) {
+        return user.has("providers") && user.getAsJsonArray("providers").contains(obj("Provider", provider, "Token", token));
+    }
+
     private static boolean linked(JsonObject user, Call c) {
-        return user.has("providers") && user.getAsJsonArray("providers").contains(obj("Provider", c.field("Provider"), "Token", c.field("Token")));
+        return linked(user, c.field("Provider"), c.field("Token"));
     }
 
     /** No stand-in reads a provider's profile, so a sign-up is refused; 409 when the provider account is linked already. */

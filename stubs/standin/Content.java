@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The owner's gyms are the studio's locations (seed "Content": one gym per location, with its contact extras); a gym's
- * info joins its location's contact with the studio's settings, promo groups and live edit. Push messages go to the
+ * info joins its location's contact with the studio's settings (where the gym has its own, those), promo groups and live edit. Push messages go to the
  * devices registered for their gym. Errors are the server's {"result": true, "message": ...} bodies.
  */
 class Content extends JsonServer {
@@ -63,7 +63,9 @@ class Content extends JsonServer {
                 "locationid", l.get("ID").getAsString(), "latitude", l.get("Latitude"), "longitude", l.get("Longitude"),
                 "extra_links", g.get("extra_links"));
         for (int d = 0; d < DAYS.length; d++) contact.add(DAYS[d], g.getAsJsonArray("hours").get(d));
-        return obj("contacts", obj("contact", contact), "settings", content().get("settings"),
+        JsonObject settings = content().getAsJsonObject("settings").deepCopy();
+        if (g.has("settings")) g.getAsJsonObject("settings").entrySet().forEach(e -> settings.add(e.getKey(), e.getValue()));
+        return obj("contacts", obj("contact", contact), "settings", settings,
                 "promos_groups", content().get("promos_groups"), "live_edit", content().get("live_edit"));
     }
 

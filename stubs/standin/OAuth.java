@@ -9,8 +9,8 @@ import java.util.UUID;
 /**
  * POST /auth/issue/oauth2/token with the app's Basic client credential and a JSON body: the password grant for the
  * built-in API users (anonymous tokens), for the Connect users, or (with subscriberID) for a client of the studio's
- * own login; the refresh_token grant. Errors are the platform's {"Message": "{\"error\": ...}"} bodies; no grant signs
- * in with a Facebook token. A token that logs in a client of the studio is also known to the SOAP stand-in.
+ * own login; the refresh_token grant; the facebooktoken grant for a Facebook token a user linked. Errors are the
+ * platform's {"Message": "{\"error\": ...}"} bodies. A token that logs in a client of the studio is also known to the SOAP stand-in.
  */
 class OAuth extends JsonServer {
     private JsonObject config;
@@ -36,6 +36,7 @@ class OAuth extends JsonServer {
         }
         String grant = c.field("grant_type"), username = c.field("username"), password = c.field("password");
         if ("refresh_token".equals(grant)) return refresh(c.field("refresh_token"));
+        if ("facebooktoken".equals(grant)) return facebook(c.field("token"));
         if (!"password".equals(grant)) throw refused(400, "unsupported_grant_type", "The grant type " + grant + " is not supported.");
         if (config.getAsJsonObject("apiUsers").has(username)) {
             if (!config.getAsJsonObject("apiUsers").get(username).getAsString().equals(password)) throw wrongPassword();
@@ -60,6 +61,14 @@ class OAuth extends JsonServer {
         String clientId = Studio.text(client, "ID");
         JsonObject user = Connect.userOf(s, clientId);
         return issue(user == null ? 0 : user.get("Id").getAsInt(), null, clientId);
+    }
+
+    /** The user who linked this Facebook token in My account logs in as that user; any other token is 401, not linked. */
+    private Object facebook(String facebookToken) {
+        for (JsonObject user : s.objects("Users")) {
+            if (Connect.linked(user, "0", facebookToken)) return issue(user.get("Id").getAsInt(), null, Connect.clientOf(s, user));
+        }
+        throw refused(401, "invalid_grant", "The Facebook account is not linked to a user.");
     }
 
     /** A new token for the grant of the refresh token, which is used up. */

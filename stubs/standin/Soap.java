@@ -260,7 +260,8 @@ class Soap implements HttpHandler {
 
     private String getClients(Req q) {
         String id = q.clientId(s);
-        if (s.client(id) == null) return unknownClient(id).toString();
+        // no client of the studio: a 1xx code, which the app takes as a login without a client
+        if (s.client(id) == null) return error("InvalidParameters", 101, Studio.noClient(id)).toString();
         Xml x = ok().open("Clients");
         if (q.mentions("ClientCreditCard")) client(x, id, null, null);
         else client(x, id, null, null, "Password", "homeLocation", "ClientCreditCard");
@@ -277,7 +278,7 @@ class Soap implements HttpHandler {
         if (id == null) changed.addProperty("AccountBalance", 0.0);
         for (Element e : Req.children(in)) {
             String name = e.getLocalName(), value = e.getTextContent().trim();
-            Integer home = q.integer(e, "ID") != null ? q.integer(e, "ID") : value.matches("\\d+") ? Integer.valueOf(value) : null;
+            Integer home = !name.equals("HomeLocation") ? null : q.integer(e, "ID") != null ? q.integer(e, "ID") : value.matches("\\d+") ? Integer.valueOf(value) : null;
             if (name.equals("ClientCreditCard")) changed.add(name, card(e));
             else if (name.equals("HomeLocation") && s.locations.containsKey(home)) changed.add(name, s.locations.get(home));
             else if (!name.equals("ID") && Req.children(e).isEmpty()) changed.addProperty(name, value);

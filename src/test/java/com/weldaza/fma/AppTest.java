@@ -11,17 +11,24 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
 
+import com.facebook.AccessToken;
 import com.galrelor.data.services.MBAuth;
 
+import com.android.volley.Response;
 import com.galrelor.data.services.http.services.MbDataService;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.server.SOAPServerRequestAbstract;
 import com.weldaza.fma.views.widgets.SelectionItem;
+import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.weldaza.fma.views.AuthenticationActivity;
 import com.weldaza.fma.views.InitLocationActivity;
 import com.weldaza.fma.views.MainNavigationActivity;
@@ -35,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BiFunction;
 
 import standin.StandIn;
 
@@ -56,6 +66,7 @@ public abstract class AppTest {
         ReflectionHelpers.setField(app(), "credentialsManager", null);
         ReflectionHelpers.setStaticField(MBAuth.class, "token", null);
         ReflectionHelpers.setStaticField(MBAuth.class, "user", null);
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Answers still on their way belong to this test: the next test must not get them. */
@@ -110,20 +121,37 @@ public abstract class AppTest {
      * opens the main screen.
      */
     protected static Intent chooseStudio() {
+        return chooseStudio(null);
+    }
+
+    /** Starts the app as a fresh install does and picks the studio of this name (null: the first) in the studio picker. */
+    protected static Intent chooseStudio(String name) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent picker = nextStartedActivity(InitLocationActivity.class);
         InitLocationActivity activity = Robolectric.buildActivity(InitLocationActivity.class, picker).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         if (credentials().getGyms().size() > 1) {
-            Spinner studios = (Spinner) activity.findViewById(R.id.studio);
-            for (int i = studios.getCount() - 1; i >= 0; i--) {
-                if (((SelectionItem) studios.getItemAtPosition(i)).getTag() != null) {
-                    studios.setSelection(i);
-                }
+            SmartSpinner studios = (SmartSpinner) activity.findViewById(R.id.studio);
+            int pick = -1;
+            for (int i = 0; i < studios.getCount() && pick < 0; i++) {
+                boolean studio = ((SelectionItem) studios.getItemAtPosition(i)).getTag() != null;
+                pick = studio && (name == null || name.equals(studios.getItemName(i))) ? i : -1;
             }
+            studios.setSelection(pick);
             shadowOf(Looper.getMainLooper()).idle();
             activity.findViewById(R.id.save_location).performClick();
         }
         return nextStartedActivity(MainNavigationActivity.class);
+    }
+
+    /** Asks the studio through one of the app's own requests and returns its answer. */
+    protected static <T> T studio(BiFunction<Response.ErrorListener, Response.Listener<T>, SOAPServerRequestAbstract<?, ?>> request) {
+        List<T> answer = new ArrayList<>();
+        request.apply(error -> {
+            throw new AssertionError(error);
+        }, answer::add).execute();
+        waitFor("the studio's answer", () -> !answer.isEmpty());
+        return answer.get(0);
     }
 
     /** Opens the main screen as the app does after the studio is chosen. */
@@ -155,8 +183,8 @@ public abstract class AppTest {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return root.isShown();
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (shows(group.getChildAt(i), text)) {
                     return true;
@@ -164,6 +192,44 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Picks this item in the action bar's menu from its drop-down, as the user does. */
+    protected static void chooseInActionBar(MainNavigationActivity main, int item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.actionbar_navigation).performClick();
+        tapPopupItem(main.getString(item));
+    }
+
+    /** Taps the item showing this title in the newest window that lists it, a drop-down or popup menu, as the user does. */
+    protected static void tapPopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int w = windows.length - 1; w >= 0; w--) {
+            ListView menu = (ListView) find(WindowManagerGlobal.getInstance().getRootView(windows[w]), ListView.class);
+            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+                if (shows(menu.getChildAt(i), title)) {
+                    menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No popup item " + title);
+    }
+
+    /** The first view of this type in the view tree, or null. */
+    protected static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the drawer item with this menu id, as the user does. */

@@ -100,12 +100,28 @@ public abstract class SOAPServerRequestAbstract<P, R extends BaseMindBodyRespons
             }
             if (throwExceptionIfNoSuccess && !result.isSuccess()) {
                 Timber.w("%s failed: %s %s", getSoapAction(), result.getErrorCode(), result.getMessage());
-                return Response.error(new VolleyError(result.getMessage()));
+                return Response.error(new FailedAnswerError(result.getMessage(), new NetworkResponse(
+                        Integer.parseInt(result.getErrorCode()), response.data, response.headers, response.notModified)));
             }
             return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             Timber.e(e, "Failed to parse the answer of %s", getUrl());
             return Response.error(new ParseError(e));
+        }
+    }
+
+    /** A failed answer: its Message, and its ErrorCode as the status code, for the callers that tell the codes apart. */
+    private static class FailedAnswerError extends VolleyError {
+        private final String message;
+
+        FailedAnswerError(String message, NetworkResponse response) {
+            super(response);
+            this.message = message;
+        }
+
+        @Override
+        public String getMessage() {
+            return message;
         }
     }
 }

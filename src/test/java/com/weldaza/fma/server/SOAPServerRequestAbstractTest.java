@@ -54,6 +54,7 @@ public class SOAPServerRequestAbstractTest {
                 .parseNetworkResponse(answer("GetLocations", "201", "Invalid site", "<Locations/>"));
         assertFalse(thrown.isSuccess());
         assertEquals("Invalid site", thrown.error.getMessage());
+        assertEquals(201, thrown.error.networkResponse.statusCode);
 
         Response<BaseMindBodyResponse> delivered = new AsyncSendNewPasswordRequest("a@b.c", null, null)
                 .parseNetworkResponse(answer("SendUserNewPassword", "201", "No such user", ""));

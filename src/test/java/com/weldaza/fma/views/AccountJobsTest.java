@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ public class AccountJobsTest extends AppTest {
     private static final String OMAR = "omar.nasser@example.com";
     private static final String LEGACY = "lena.kovac@example.com";
     private static final String SAM = "sam.patel@example.com";
+    private static final String RIVERSIDE = "Lotus Riverside";
 
     /** Job 6: a Connect user not yet linked to the studio logs in; the login links the user to the studio's client. */
     @Test
@@ -85,6 +87,53 @@ public class AccountJobsTest extends AppTest {
         waitFor("the login", activity::isFinishing);
         assertEquals(LEGACY, MBAuth.getUser().getUsername());
         assertEquals("100003", credentials().getClient().getId());
+    }
+
+    /** Job 6: a Connect user who has no client at this studio is logged in without a client. */
+    @Test
+    public void aUserWithoutAClientAtTheStudioIsLoggedInWithoutOne() {
+        chooseStudio();
+        AuthenticationActivity activity = openLogin();
+        type(shownView(activity), R.id.username, "nora.quinn@example.com");
+        type(shownView(activity), R.id.password, "Lotus-2027");
+        shownView(activity).findViewById(R.id.login).performClick();
+        waitFor("the login", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(MBAuth.isLoggedIn());
+        assertNull(credentials().getClient());
+    }
+
+    /** Job 6: a visitor picks "Log in" in the action bar and the login screen opens. */
+    @Test
+    public void theActionBarOpensTheLoginForAVisitor() {
+        MainNavigationActivity main = openMain(chooseStudio());
+        shadowOf(app()).clearNextStartedActivities();
+        chooseInActionBar(main, R.string.login);
+        nextStartedActivity(AuthenticationActivity.class);
+    }
+
+    /** Jobs 8 and 13: an unlinked Facebook account is offered the sign-up; once linked in My account, it logs the user in. */
+    @Test
+    public void logsInWithAFacebookAccountLinkedInMyAccount() {
+        Intent start = chooseStudio(RIVERSIDE);
+        facebookSession("fb-token-jane");
+        AuthenticationActivity activity = openLogin();
+        assertTrue(shownView(activity).findViewById(R.id.fb_login).isShown());
+        shownView(activity).findViewById(R.id.fb_login).performClick();
+        dialogShowing(activity.getString(R.string.account_create_from_facebook));
+
+        logIn(JANE, JANE_PASSWORD);
+        MainNavigationActivity main = openMain(start);
+        linkFacebook(main, "fb-token-jane");
+        chooseInActionBar(main, R.string.logout);
+        waitFor("the logout", () -> !MBAuth.isLoggedIn() && MBAuth.getUserToken() != null);
+
+        facebookSession("fb-token-jane");
+        activity = openLogin();
+        shownView(activity).findViewById(R.id.fb_login).performClick();
+        waitFor("the login", activity::isFinishing);
+        assertEquals(JANE, MBAuth.getUser().getUsername());
+        assertEquals("100001", credentials().getClient().getId());
     }
 
     /** Job 8: this studio turns Facebook login off, so the login screen does not offer it. */
@@ -175,23 +224,24 @@ public class AccountJobsTest extends AppTest {
         waitFor("the login offered", () -> Integer.valueOf(R.string.login).equals(menu.getItemAtPosition(0)));
     }
 
-    /** Job 13: My account links the Facebook account the user is logged in to. */
-    @Test
-    public void linksFacebookFromMyAccount() {
-        Intent start = chooseStudio();
-        logIn(JANE, JANE_PASSWORD);
-        MainNavigationActivity main = openMain(start);
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-jane", main.getString(R.string.facebook_app_id), "4711",
+    // ---- helpers
+
+    /** The Facebook session the SDK holds once the user has signed in to Facebook. */
+    private static void facebookSession(String token) {
+        AccessToken.setCurrentAccessToken(new AccessToken(token, app().getString(R.string.facebook_app_id), "4711",
                 Collections.emptyList(), Collections.emptyList(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 new Date(System.currentTimeMillis() + 3600000), new Date()));
+    }
+
+    /** Links the Facebook account of this session from My account. */
+    private static void linkFacebook(MainNavigationActivity main, String token) {
+        facebookSession(token);
         openFromDrawer(main, R.string.menu_my_account);
         waitFor("my account", () -> main.findViewById(R.id.fb_button) != null && main.findViewById(R.id.fb_button).isShown());
         main.findViewById(R.id.fb_button).performClick();
         button(dialogShowing(main.getString(R.string.profile_link_facebook_message)), DialogInterface.BUTTON_POSITIVE).performClick();
         dialogShowing(main.getString(R.string.profile_link_facebook_success));
     }
-
-    // ---- helpers
 
     /** The login screen, as the drawer's "Login" and then "Log in" open it. */
     private static AuthenticationActivity openLogin() {
@@ -248,18 +298,6 @@ public class AccountJobsTest extends AppTest {
 
     private static View button(AlertDialog dialog, int which) {
         return dialog.getButton(which);
-    }
-
-    /** Picks this item in the action bar's menu, as the user does. */
-    private static void chooseInActionBar(MainNavigationActivity main, int item) {
-        Spinner menu = (Spinner) main.findViewById(R.id.actionbar_navigation);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (Integer.valueOf(item).equals(menu.getItemAtPosition(i))) {
-                menu.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrelor.data.services.MBAuth;
@@ -59,10 +58,12 @@ public class StudioJobsTest extends AppTest {
         assertTrue(shownFragment(main, R.id.fragment_content) instanceof ScheduleClasses);
     }
 
-    /** Job 3: "Switch studio" in the action bar lists the studios; picking one reloads the app for it. */
+    /** Job 3: "Switch studio" in the action bar lists the studios, also a second time; picking one reloads the app for it. */
     @Test
     public void switchingStudioLoadsTheOtherStudio() {
         MainNavigationActivity main = openMain(chooseStudio());
+        openQuickPicker(main).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         row(openQuickPicker(main), RIVERSIDE).performClick();
         waitFor("the other studio", () -> shows(main.findViewById(R.id.toolbar), RIVERSIDE));
         assertEquals("480 River Road", credentials().getGymInfo().getContact().getAddress());
@@ -107,14 +108,7 @@ public class StudioJobsTest extends AppTest {
 
     /** Picks "Switch studio" in the action bar's menu and returns the studio list it opens. */
     private static QuickPickerDialogFragment openQuickPicker(MainNavigationActivity main) {
-        Spinner menu = (Spinner) main.findViewById(R.id.actionbar_navigation);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (Integer.valueOf(R.string.switch_studio).equals(menu.getItemAtPosition(i))) {
-                menu.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseInActionBar(main, R.string.switch_studio);
         return (QuickPickerDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("MainNavigationActivity.QUICK_PICKER_DIALOG");
     }

@@ -24,7 +24,6 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
 import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
@@ -32,7 +31,6 @@ import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GetClientsResponse;
 import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.model.views.MenuDrawerItemClient;
-import com.weldaza.fma.server.SOAPServerRequestAbstract;
 import com.weldaza.fma.server.api.xml.AsyncGetClientsRequest;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.SignatureEntryActivity;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BiFunction;
 
 /** Jobs 38-47: the client's own classes, visits, reviews, purchases, account, card and member card. */
 public class MyInfoJobsTest extends AppTest {
@@ -53,7 +50,6 @@ public class MyInfoJobsTest extends AppTest {
     private static final String OMAR_PASSWORD = "Lotus-2025";
     private ActivityController<MainNavigationActivity> mainScreen;
 
-    /** Answers still on their way (say the class detail's) would reach the next test's app otherwise. */
     /** Job 38: My classes lists only the upcoming booked class and opens its detail. */
     @Test
     public void myClassesListTheUpcomingClassAndOpenIt() {
@@ -292,16 +288,6 @@ public class MyInfoJobsTest extends AppTest {
             return false;
         });
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Asks the studio through one of the app's own requests and returns its answer. */
-    private static <T> T studio(BiFunction<Response.ErrorListener, Response.Listener<T>, SOAPServerRequestAbstract<?, ?>> request) {
-        List<T> answer = new ArrayList<>();
-        request.apply(error -> {
-            throw new AssertionError(error);
-        }, answer::add).execute();
-        waitFor("the studio's answer", () -> !answer.isEmpty());
-        return answer.get(0);
     }
 
     /** Whether the dialog shown last holds a view with this id. */

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -26,15 +24,11 @@ import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.MBOTab;
 import com.weldaza.fma.model.views.MenuDrawerItemMBOTab;
-import com.weldaza.fma.views.InitLocationActivity;
 import com.weldaza.fma.views.MainNavigationActivity;
-import com.weldaza.fma.views.SplashActivity;
 import com.weldaza.fma.views.fragments.adapters.SectionArrayAdapter;
-import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.weldaza.fma.views.widgets.calendarview.CalendarAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -61,14 +55,9 @@ public class ScheduleJobsTest extends AppTest {
         main.getActionBarCustomView().findViewById(R.id.schedule_calendar).performClick();
         pickDay(day);
         String header = new SimpleDateFormat("EEEE / MMMM dd").format(day.getTime()).toUpperCase();
-        waitFor("the day picked", () -> shows(list(main), header));
-
         day.set(Calendar.HOUR_OF_DAY, 0);
-        SectionArrayAdapter<?> adapter = (SectionArrayAdapter<?>) list(main).getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            Object item = adapter.getItem(i);
-            assertFalse(item instanceof ClassTypeObject && ((ClassTypeObject) item).getStartDate().before(day.getTime()));
-        }
+        // the list of today may show that day too: wait for the list that starts at it
+        waitFor("the day picked", () -> shows(list(main), header) && startsAt(list(main), day.getTime()));
         assertTrue(shows(list(main), "Morning Flow"));
     }
 
@@ -235,22 +224,6 @@ public class ScheduleJobsTest extends AppTest {
         waitForClassButton(main, R.string.class_cancel_button);
     }
 
-    /** The first-run studio picker, picking the studio of this name. */
-    private static Intent chooseStudio(String name) {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        InitLocationActivity picker = Robolectric.buildActivity(InitLocationActivity.class,
-                nextStartedActivity(InitLocationActivity.class)).setup().get();
-        SmartSpinner studios = (SmartSpinner) picker.findViewById(R.id.studio);
-        for (int i = 0; i < studios.getCount(); i++) {
-            if (name.equals(studios.getItemName(i))) {
-                studios.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        picker.findViewById(R.id.save_location).performClick();
-        return nextStartedActivity(MainNavigationActivity.class);
-    }
-
     private static MainNavigationActivity loggedIn(Intent start, String email, String password) {
         logIn(email, password);
         return openMain(start);
@@ -344,6 +317,18 @@ public class ScheduleJobsTest extends AppTest {
         (close.isShown() ? close : dialog.getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
     }
 
+    /** Whether no class of the list starts before this time. */
+    private static boolean startsAt(RecyclerView list, Date time) {
+        SectionArrayAdapter<?> adapter = (SectionArrayAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ClassTypeObject && ((ClassTypeObject) item).getStartDate().before(time)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The shown list, laid out so its rows are views. */
     private static RecyclerView list(MainNavigationActivity main) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_content).findViewById(android.R.id.list);
@@ -355,35 +340,6 @@ public class ScheduleJobsTest extends AppTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 4000);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item of the shown popup menu that has this title. */
-    private static void tapPopupItem(String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View root = WindowManagerGlobal.getInstance().getRootView(name);
-            ListView menu = (ListView) find(root, ListView.class);
-            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
-                if (shows(menu.getChildAt(i), title)) {
-                    menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("No popup item " + title);
     }
 
     /** Taps the day in the open calendar dialog. */
