@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,9 +18,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
+import com.weldaza.fma.model.GCMMessage;
 import com.weldaza.fma.model.views.MenuDrawerItem;
+import com.weldaza.fma.server.api.json.GetAndroidMessagesRequest;
 import com.weldaza.fma.util.GCMHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 
@@ -75,6 +79,47 @@ public class StudioContentJobsTest extends AppTest {
         shadowOf(app()).clearNextStartedActivities();
         main.getActionBarCustomView().findViewById(R.id.schedule_share).performClick();
         assertTrue(view.filterEquals(shadowOf(app()).getNextStartedActivity()));
+    }
+
+    /** Job 57: the inbox lists the studio's messages to this device, newest first, and clears the unread bubble. */
+    @Test
+    public void theInboxListsTheStudiosMessagesAndClearsTheBubble() {
+        MainNavigationActivity main = openMain(chooseStudio("Lotus Downtown"));
+        waitFor("the push registration", () -> !GCMHelper.getRegistrationId(app()).isEmpty());
+        GCMHelper.setNotificationBubble(true);
+        View content = main.findViewById(R.id.fragment_content);
+        openFromDrawer(main, R.string.menu_notifications);
+        waitFor("the messages", () -> shows(content, "Welcome to Lotus Downtown!"));
+
+        ListView inbox = (ListView) content.findViewById(android.R.id.list);
+        assertEquals("The handstand workshop opens on Sunday.", ((GCMMessage) inbox.getItemAtPosition(0)).getText());
+        assertEquals(3, inbox.getAdapter().getCount() - inbox.getFooterViewsCount());
+        assertFalse(GCMHelper.getNotificationBubble());
+    }
+
+    /** Job 58: switching push notifications off in Settings unregisters the device from the studio's messages. */
+    @Test
+    public void switchingPushOffUnregistersTheDevice() {
+        MainNavigationActivity main = openMain(chooseStudio());
+        waitFor("the push registration", () -> !GCMHelper.getRegistrationId(app()).isEmpty());
+        String device = GCMHelper.getRegistrationId(app());
+        openFromDrawer(main, R.string.menu_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Taps the "Push notifications" switch, as the user does
+        ListView settings = (ListView) find(main.findViewById(R.id.settings_container), ListView.class);
+        for (int i = 0; i < settings.getChildCount(); i++) {
+            if (shows(settings.getChildAt(i), main.getString(R.string.preference_title_notification))) {
+                settings.performItemClick(settings.getChildAt(i), i, settings.getItemIdAtPosition(i));
+            }
+        }
+        waitFor("the unregistration", () -> GCMHelper.getRegistrationId(app()).isEmpty());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app())
+                .getBoolean(main.getString(R.string.preference_key_notification), true));
+
+        // The server no longer gives the device the studio's messages
+        VolleyError[] refused = new VolleyError[1];
+        new GetAndroidMessagesRequest(credentials().getGymId(), device, 0, answer -> {}, error -> refused[0] = error).execute();
+        waitFor("the server's refusal", () -> refused[0] != null);
     }
 
     /** Taps the drawer's top-level item of this title, as the user does. */
