@@ -8,10 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.weldaza.fma.AppTest;
-import com.weldaza.fma.R;
 import com.weldaza.fma.util.GCMHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.SplashActivity;
@@ -20,21 +18,10 @@ import com.weldaza.fma.views.fragments.NotificationFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 59-60: push registration and received push messages. */
+/** Job 60: received push messages (job 59, the registration, is tested with the inbox it serves). */
 public class PushJobsTest extends AppTest {
 
-    /** Job 59: choosing a studio registers the device with GCM and with the server for that studio; the app keeps the id. */
-    @Test
-    public void choosingAStudioRegistersTheDeviceForItsMessages() {
-        MainNavigationActivity main = openMain(chooseStudio("Lotus Riverside"));
-        waitFor("the kept registration id", () -> !GCMHelper.getRegistrationId(app()).isEmpty());
-
-        // The inbox asks with the kept id; the server answers only a device registered for the studio
-        View content = main.findViewById(R.id.fragment_content);
-        openFromDrawer(main, R.string.menu_notifications);
-        waitFor("Riverside's message", () -> shows(content, "Riverside is closed on Monday for repairs."));
-    }
-
+    /** Job 60: a received push is notified, sets the unread bubble and opens the inbox. */
     @Test
     public void receivedMessageIsNotifiedAndOpensTheInbox() throws Exception {
         chooseStudio();

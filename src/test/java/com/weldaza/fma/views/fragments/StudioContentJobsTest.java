@@ -13,8 +13,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,30 +20,21 @@ import com.android.volley.VolleyError;
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.GCMMessage;
-import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.server.api.json.GetAndroidMessagesRequest;
 import com.weldaza.fma.util.GCMHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 54-58: the studio's contact, promos, web tabs, push messages and the app settings. */
+/** Jobs 54-59: the studio's contact, promos, web tabs, push registration and messages, and the app settings. */
 public class StudioContentJobsTest extends AppTest {
-
-    /** AppTest drops the old CredentialsManager; the Application's own reference to it goes too, or the app holds two. */
-    @Before
-    public void oneCredentialsManager() {
-        ReflectionHelpers.setField(app(), "credentialsManager", null);
-    }
 
     /** Job 54: Contact shows the studio's address, hours and links; tapping its phone offers to dial it. */
     @Test
     public void contactShowsTheStudioAndDialsItsPhone() {
         MainNavigationActivity main = openMain(chooseStudio());
         View content = main.findViewById(R.id.fragment_content);
-        tapInDrawer(main, "Contact");
+        openFromDrawer(main, "Contact");
         waitFor("the contact", () -> shows(content, "12 Main Street") && shows(content, "FAQ"));
         assertTrue(shows(content, "6:30 AM - 9:00 PM"));
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5415550101"));
@@ -61,7 +50,7 @@ public class StudioContentJobsTest extends AppTest {
     public void aPromoOpensItsLink() {
         MainNavigationActivity main = openMain(chooseStudio());
         View content = main.findViewById(R.id.fragment_content);
-        tapInDrawer(main, "What's hot");
+        openFromDrawer(main, "What's hot");
         waitFor("the promos", () -> shows(content, "New student week"));
         content.findViewById(R.id.promo_image).performClick();
         assertEquals("https://www.example.com/lotus/new-student", shownUrl(main));
@@ -71,7 +60,7 @@ public class StudioContentJobsTest extends AppTest {
     @Test
     public void aWebTabShowsItsPageAndOpensItOutside() {
         MainNavigationActivity main = openMain(chooseStudio());
-        tapInDrawer(main, "Timetable");
+        openFromDrawer(main, "Timetable");
         String page = "https://www.example.com/lotus/timetable";
         assertEquals(page, shownUrl(main));
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(page));
@@ -81,7 +70,7 @@ public class StudioContentJobsTest extends AppTest {
         assertTrue(view.filterEquals(shadowOf(app()).getNextStartedActivity()));
     }
 
-    /** Job 57: the inbox lists the studio's messages to this device, newest first, and clears the unread bubble. */
+    /** Jobs 59 and 57: choosing a studio registers the device for its messages; the inbox lists them, newest first, and clears the unread bubble. */
     @Test
     public void theInboxListsTheStudiosMessagesAndClearsTheBubble() {
         MainNavigationActivity main = openMain(chooseStudio("Lotus Downtown"));
@@ -120,20 +109,6 @@ public class StudioContentJobsTest extends AppTest {
         VolleyError[] refused = new VolleyError[1];
         new GetAndroidMessagesRequest(credentials().getGymId(), device, 0, answer -> {}, error -> refused[0] = error).execute();
         waitFor("the server's refusal", () -> refused[0] != null);
-    }
-
-    /** Taps the drawer's top-level item of this title, as the user does. */
-    private static void tapInDrawer(MainNavigationActivity main, String title) {
-        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
-        ExpandableListAdapter items = drawer.getExpandableListAdapter();
-        for (int g = 0; g < items.getGroupCount(); g++) {
-            if (title.equals(((MenuDrawerItem) items.getGroup(g)).getTitle())) {
-                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("No drawer item " + title);
     }
 
     /** The page the browser screen shown now has loaded. */
