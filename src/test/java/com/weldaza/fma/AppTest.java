@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.galrelor.data.services.MBAuth;
 import com.android.volley.Response;
 import com.galrelor.data.services.http.services.MbDataService;
 import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
 import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.server.SOAPServerRequestAbstract;
 import com.weldaza.fma.views.widgets.SelectionItem;
@@ -32,11 +35,14 @@ import com.weldaza.fma.views.widgets.SmartSpinner;
 import com.weldaza.fma.views.AuthenticationActivity;
 import com.weldaza.fma.views.InitLocationActivity;
 import com.weldaza.fma.views.MainNavigationActivity;
+import com.weldaza.fma.views.SignatureEntryActivity;
 import com.weldaza.fma.views.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +160,63 @@ public abstract class AppTest {
         return answer.get(0);
     }
 
+    /** The view of this field in the form of the client's information, once the form shows it. */
+    protected static View field(MainNavigationActivity main, CreateAccountFields field) {
+        ViewGroup form = (ViewGroup) main.findViewById(R.id.field_container);
+        for (int i = 0; form != null && i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getTag() == field) {
+                return form.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text box of a form field. */
+    protected static EditText textIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText text = textIn(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** Picks this item of a form field's list, once the list offers it. */
+    protected static void choose(MainNavigationActivity main, CreateAccountFields field, String item) {
+        Spinner list = (Spinner) ((ViewGroup) field(main, field)).getChildAt(((ViewGroup) field(main, field)).getChildCount() - 1);
+        waitFor(item, () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i).toString())) {
+                    list.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the waiver of the form on the signature pad, as the user does; the form takes it when the main screen resumes. */
+    protected static void signWaiver(MainNavigationActivity main) {
+        field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).performClick();
+        Intent signing = nextStartedActivity(SignatureEntryActivity.class);
+        SignatureEntryActivity pad = Robolectric.buildActivity(SignatureEntryActivity.class, signing).setup().get();
+        View signature = pad.findViewById(R.id.signature_pad);
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        pad.findViewById(R.id.signature_save).performClick();
+        waitFor("the stored signature", pad::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        shadowOf(main).receiveResult(signing, shadowOf(pad).getResultCode(), null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor("the signed waiver", () -> field(main, CreateAccountFields.LiabilityRelease) != null
+                && !field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).isEnabled());
+    }
+
     /** Opens the main screen as the app does after the studio is chosen. */
     protected static MainNavigationActivity openMain(Intent intent) {
         return Robolectric.buildActivity(MainNavigationActivity.class, intent).setup().get();
@@ -234,21 +297,27 @@ public abstract class AppTest {
 
     /** Taps the drawer item with this menu id, as the user does. */
     protected static void openFromDrawer(MainNavigationActivity main, int menuId) {
+        openFromDrawer(main, main.getString(menuId));
+    }
+
+    /** Taps the drawer item with this title (a menu item or a schedule tab), as the user does. */
+    protected static void openFromDrawer(MainNavigationActivity main, String title) {
         ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
         ExpandableListAdapter items = drawer.getExpandableListAdapter();
         for (int g = 0; g < items.getGroupCount(); g++) {
-            long packed = ((MenuDrawerItem) items.getGroup(g)).getMenuID() == menuId
+            long packed = title.equals(((MenuDrawerItem) items.getGroup(g)).getTitle())
                     ? ExpandableListView.getPackedPositionForGroup(g) : -1;
             for (int c = 0; packed == -1 && c < items.getChildrenCount(g); c++) {
-                if (((MenuDrawerItem) items.getChild(g, c)).getMenuID() == menuId) {
+                if (title.equals(((MenuDrawerItem) items.getChild(g, c)).getTitle())) {
                     packed = ExpandableListView.getPackedPositionForChild(g, c);
                 }
             }
             if (packed != -1) {
                 drawer.performItemClick(null, drawer.getFlatListPosition(packed), 0);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("No drawer item " + main.getString(menuId));
+        throw new AssertionError("No drawer item " + title);
     }
 }

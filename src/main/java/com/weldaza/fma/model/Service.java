@@ -202,7 +202,7 @@ public class Service implements Serializable, Parcelable {
         } else if (promo.getDiscPerc() != null && promo.getDiscPerc() > 0) {
             double discountPerc = (100 - promo.getDiscPerc());
             double newOnlinePrice = (onlinePrice * discountPerc) / 100;
-            priceWithPromo = new BigDecimal(newOnlinePrice).setScale(2, RoundingMode.DOWN).doubleValue();
+            priceWithPromo = BigDecimal.valueOf(newOnlinePrice).setScale(2, RoundingMode.DOWN).doubleValue();
             promoApplied = true;
         }
         if (promoApplied) {

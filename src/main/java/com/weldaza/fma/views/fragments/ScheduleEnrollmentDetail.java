@@ -477,6 +477,7 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
             parameters.put("ErrorMessage", response.getMergedErrorMessages());
         }
         AnalyticsManager.getInstance().trackEvent("AddClientsToEnrollments", parameters);
+        autoSignup = false;
     }
 
     @Override

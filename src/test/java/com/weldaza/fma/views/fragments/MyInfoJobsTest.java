@@ -10,18 +10,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.weldaza.fma.AppTest;
@@ -248,46 +245,6 @@ public class MyInfoJobsTest extends AppTest {
             }
         }
         return found;
-    }
-
-    /** The form's view of this field, once the form shows it. */
-    private static View field(MainNavigationActivity main, CreateAccountFields field) {
-        ViewGroup form = (ViewGroup) main.findViewById(R.id.field_container);
-        for (int i = 0; form != null && i < form.getChildCount(); i++) {
-            if (form.getChildAt(i).getTag() == field) {
-                return form.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The text box of a form field. */
-    private static EditText textIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText text = textIn(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
-    }
-
-    /** Picks this item of a form field's list, once the list offers it. */
-    private static void choose(MainNavigationActivity main, CreateAccountFields field, String item) {
-        Spinner list = (Spinner) ((ViewGroup) field(main, field)).getChildAt(((ViewGroup) field(main, field)).getChildCount() - 1);
-        waitFor(item, () -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                if (item.equals(list.getItemAtPosition(i).toString())) {
-                    list.setSelection(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the dialog shown last holds a view with this id. */
