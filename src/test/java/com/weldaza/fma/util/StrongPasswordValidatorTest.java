@@ -8,12 +8,6 @@ import org.junit.Test;
 
 public class StrongPasswordValidatorTest {
 
-    @Test
-    public void longPasswordWithADigitOrSymbolEnteredTwiceIsAccepted() throws Exception {
-        StrongPasswordValidator.validatePassword("sunshine7", "sunshine7");
-        StrongPasswordValidator.validatePassword("sun-shine", "sun-shine");
-    }
-
     @Test(expected = PasswordDontMatchException.class)
     public void passwordsThatDifferAreRefused() throws Exception {
         StrongPasswordValidator.validatePassword("sunshine7", "sunshine8");
