@@ -454,7 +454,7 @@ class Connect extends JsonServer {
         return out;
     }
 
-    /** The user's review (rating 1 to 5) of a visit of the user that took place; one review a visit. */
+    /** The user's review (rating 1 to 5) of a visit of the user that took place; one review a visit, which a new one changes. */
     private Object addReview(Call c) {
         JsonObject user = me(), body = c.body.getAsJsonObject();
         Visit v = visitOf(user, c.field("VisitId"));
@@ -462,7 +462,11 @@ class Connect extends JsonServer {
         if (!Studio.active(v) || v.end.isAfter(s.now())) throw failed(400, 0, "Only a visit that took place can be reviewed.");
         if (rating < 1 || rating > 5) throw failed(400, 0, "The rating must be from 1 to 5.");
         for (JsonObject r : s.objects("Reviews")) {
-            if (r.get("VisitId").getAsLong() == v.id) throw failed(409, 0, "Visit " + v.id + " has a review already.");
+            if (r.get("VisitId").getAsLong() != v.id) continue;
+            r.addProperty("Rating", rating);
+            r.add("ReviewText", body.get("ReviewText"));
+            r.addProperty("CreatedDate", date(s.now()));
+            return null;
         }
         s.seed.getAsJsonArray("Reviews").add(obj("Id", s.next(), "VisitId", v.id, "SiteId", s.seed.get("SiteID"),
                 "ReviewTypeId", body.get("ReviewTypeId"), "Rating", rating, "ReviewText", body.get("ReviewText"),

@@ -10,13 +10,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.views.fragments.adapters.ReviewAdapter;
+import com.weldaza.fma.views.fragments.dialogs.RateReviewDialog;
 import com.galrelor.contracts.interfaces.TaskCallback;
+import com.galrelor.data.services.MBAuth;
+import com.galrelor.data.services.http.services.MBCacheService;
 import com.galrelor.data.services.http.services.MbDataService;
 import com.galrelor.domain.Rating;
 
 /**
- * The studio's reviews, newest first, a page at a time.
+ * The studio's reviews, newest first, a page at a time; the user's own review (one of the user's reviews, which the
+ * ratings cache holds) opens to be changed.
  */
 public class ReviewsFragment extends EngageRecyclerViewFragment {
 
@@ -38,8 +43,20 @@ public class ReviewsFragment extends EngageRecyclerViewFragment {
         reviewAdapter = new ReviewAdapter(getContext(), credentialsManager.getGymSettings());
         reviewAdapter.setItemOnClickListener(new TaskCallback<Rating>() {
             @Override
-            public void onTaskComplete(Rating result) {
-                // the studio's reviews are only read here
+            public void onTaskComplete(final Rating rating) {
+                if (MBCacheService.getInstance().getRating(rating.getVisitId()) == null) {
+                    return;
+                }
+                Visit visit = new Visit();
+                visit.setId(rating.getVisitId());
+                RateReviewDialog.newInstance(visit, rating, new TaskCallback<Rating>() {
+                    @Override
+                    public void onTaskComplete(Rating saved) {
+                        rating.setRating(saved.getRating());
+                        rating.setReviewText(saved.getReviewText());
+                        reviewAdapter.updateReview(rating);
+                    }
+                }).show(getActivity().getSupportFragmentManager(), "RateReviewDialog");
             }
         });
     }
@@ -69,6 +86,14 @@ public class ReviewsFragment extends EngageRecyclerViewFragment {
     public void onRefresh() {
         page = 0;
         loadPage();
+        if (MBAuth.getUser() != null) {
+            MbDataService.getServiceInstance().loadReviewsService().getAllMyReviews(new Response.Listener<Rating[]>() {
+                @Override
+                public void onResponse(Rating[] response) {
+                    MBCacheService.getInstance().setAllRatings(response);
+                }
+            }, null);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.weldaza.fma.model.views.MenuDrawerItemClient;
 import com.weldaza.fma.server.api.xml.AsyncGetClientsRequest;
 import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.SignatureEntryActivity;
+import com.galrelor.data.services.http.services.MBCacheService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,31 +77,47 @@ public class MyInfoJobsTest extends AppTest {
         }
     }
 
-    /** Job 41: a rating given on a past visit is kept by the studio. */
+    /** Job 41: a rating given on a past visit is kept by the studio, and an edit of it changes it. */
     @Test
     public void ratingAVisitSavesTheReview() {
         MainNavigationActivity main = janeOpens(R.string.menu_my_attendance);
         waitFor("the past visits", () -> rows(main, "Morning Flow").size() == 2);
         rows(main, "Morning Flow").get(0).findViewById(R.id.rate_review_button).performClick();
-        waitFor("the rating dialog", () -> shownDialogHas(R.id.rateReviewRating));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((RatingBar) dialog.findViewById(R.id.rateReviewRating)).setRating(4);
-        ((EditText) dialog.findViewById(R.id.rateReviewText)).setText("Calm and clear cues.");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the saved review", () -> !dialog.isShowing());
-
-        // the reviews the studio holds for Jane, loaded again
-        ((ProfileMyAttendanceFragment) shownFragment(main, R.id.fragment_content)).onRefresh();
+        rate(2, "Calm and clear cues.");
         waitFor("the reviewed visit", () -> rows(main, "Edit review").size() == 1);
+        rows(main, "Edit review").get(0).findViewById(R.id.rate_review_button).performClick();
+        waitFor("the review to edit", () -> shownDialogHas(R.id.rateReviewRating)
+                && ((RatingBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rateReviewRating)).getRating() == 2);
+        rate(3, "Clear cues, calmer pace.");
+        assertEquals(3, stars(rows(main, "Edit review").get(0)));
+
+        // the reviews the studio holds
+        openFromDrawer(main, R.string.menu_reviews);
+        waitFor("the changed review", () -> rows(main, "Clear cues, calmer pace.").size() == 1);
+        assertEquals(3, stars(rows(main, "Clear cues, calmer pace.").get(0)));
     }
 
-    /** Job 42: the drawer's Reviews show the studio's reviews. */
+    /** Job 42: the drawer's Reviews show the studio's reviews; the client's own review opens there to be changed. */
     @Test
     public void studioReviewsShowWhatClientsWrote() {
-        MainNavigationActivity main = openMain(chooseStudio());
+        MainNavigationActivity main = janeOpens(R.string.menu_my_attendance);
+        waitFor("the past visits", () -> rows(main, "Morning Flow").size() == 2);
+        rows(main, "Morning Flow").get(0).findViewById(R.id.rate_review_button).performClick();
+        rate(2, "Calm and clear cues.");
+        MBCacheService.getInstance().clearRatings(); // as after a new start of the app: Jane's own reviews not loaded yet
         openFromDrawer(main, R.string.menu_reviews);
-        waitFor("the review", () -> rows(main, "Anna's cues make the early start worth it.").size() == 1);
+        waitFor("the reviews", () -> rows(main, "Anna's cues make the early start worth it.").size() == 1
+                && rows(main, "Calm and clear cues.").size() == 1 && !MBCacheService.getInstance().isRatingCacheExpired());
         assertTrue(shows(rows(main, "Anna's cues").get(0), "By Lena K."));
+
+        rows(main, "Anna's cues").get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        rows(main, "Calm and clear cues.").get(0).performClick();
+        waitFor("Jane's review to edit", () -> shownDialogHas(R.id.rateReviewText) && ((EditText) ShadowAlertDialog
+                .getLatestAlertDialog().findViewById(R.id.rateReviewText)).getText().toString().equals("Calm and clear cues."));
+        rate(3, "Clear cues, calmer pace.");
+        assertEquals(3, stars(rows(main, "Clear cues, calmer pace.").get(0)));
     }
 
     /** Job 43: My purchases list what the client bought and paid. */
@@ -143,6 +161,7 @@ public class MyInfoJobsTest extends AppTest {
         textIn(field(main, CreateAccountFields.AddressLine1)).setText("9 Mill Street");
         textIn(field(main, CreateAccountFields.City)).setText("Eugene");
         textIn(field(main, CreateAccountFields.PostalCode)).setText("97401");
+        textIn(field(main, CreateAccountFields.MobilePhone)).setText("3605550177");
         choose(main, CreateAccountFields.State, "Oregon");
         choose(main, CreateAccountFields.ReferredBy, "Google");
         main.findViewById(R.id.create_account).performClick();
@@ -154,6 +173,7 @@ public class MyInfoJobsTest extends AppTest {
         Client omar = held.getClient();
         assertTrue(omar.getLiabilityRelease());
         assertEquals("Eugene", omar.getCity());
+        assertEquals("3605550177", omar.getMobilePhone());
     }
 
     /** Job 46: a new card replaces the card on file. */
@@ -247,9 +267,29 @@ public class MyInfoJobsTest extends AppTest {
         return found;
     }
 
-    /** Whether the dialog shown last holds a view with this id. */
+    /** Whether the dialog shown last is open and holds a view with this id. */
     private static boolean shownDialogHas(int id) {
-        return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null;
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
+    }
+
+    /** Gives these stars and this text in the rating dialog, once it opens, and saves them. */
+    private static void rate(int stars, String text) {
+        waitFor("the rating dialog", () -> shownDialogHas(R.id.rateReviewRating));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.findViewById(R.id.rateReviewRating)).setRating(stars);
+        ((EditText) dialog.findViewById(R.id.rateReviewText)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the saved review", () -> !dialog.isShowing());
+    }
+
+    /** How many stars the star bar of this row fills (the ones colored as the first). */
+    private static int stars(View row) {
+        int filled = 0;
+        for (int star : new int[] {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5}) {
+            filled += ((TextView) row.findViewById(star)).getCurrentTextColor() == ((TextView) row.findViewById(R.id.star1)).getCurrentTextColor() ? 1 : 0;
+        }
+        return filled;
     }
 
     /** Taps this button of the dialog shown last. */
