@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * The owner's gyms are the studio's locations (seed "Content": one gym per location, with its contact extras); a gym's
- * info joins its location's contact with the studio's settings (where the gym has its own, those), promo groups and live edit. Push messages go to the
- * devices registered for their gym. Errors are the server's {"result": true, "message": ...} bodies.
+ * info joins its location's contact with the studio's settings (where the gym has its own, those), promo groups and
+ * live edit. Push messages go to the devices registered for their gym. Errors are the server's
+ * {"result": true, "message": ...} bodies.
  */
 class Content extends JsonServer {
     private static final String[] DAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};

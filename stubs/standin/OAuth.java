@@ -10,7 +10,8 @@ import java.util.UUID;
  * POST /auth/issue/oauth2/token with the app's Basic client credential and a JSON body: the password grant for the
  * built-in API users (anonymous tokens), for the Connect users, or (with subscriberID) for a client of the studio's
  * own login; the refresh_token grant; the facebooktoken grant for a Facebook token a user linked. Errors are the
- * platform's {"Message": "{\"error\": ...}"} bodies. A token that logs in a client of the studio is also known to the SOAP stand-in.
+ * platform's {"Message": "{\"error\": ...}"} bodies. A token that logs in a client of the studio is also known to the
+ * SOAP stand-in.
  */
 class OAuth extends JsonServer {
     private JsonObject config;

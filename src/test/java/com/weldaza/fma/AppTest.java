@@ -2,28 +2,35 @@ package com.weldaza.fma;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
-import android.widget.ListView;
+import android.widget.ListPopupWindow;
 
 import com.facebook.AccessToken;
 import com.galrelor.data.services.MBAuth;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.galrelor.data.services.http.services.MbDataService;
 import com.weldaza.fma.accounts.CredentialsManager;
@@ -46,10 +53,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.BiFunction;
 
@@ -63,6 +73,8 @@ import standin.StandIn;
 public abstract class AppTest {
     protected static final String JANE = "jane.miller@example.com";
     protected static final String JANE_PASSWORD = "Lotus-2024";
+    protected static final String OMAR = "omar.nasser@example.com";
+    protected static final String OMAR_PASSWORD = "Lotus-2025";
 
     @Before
     public void resetStandIn() {
@@ -173,16 +185,7 @@ public abstract class AppTest {
 
     /** The text box of a form field. */
     protected static EditText textIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText text = textIn(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
+        return (EditText) find(view, EditText.class);
     }
 
     /** Picks this item of a form field's list, once the list offers it. */
@@ -215,6 +218,17 @@ public abstract class AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         waitFor("the signed waiver", () -> field(main, CreateAccountFields.LiabilityRelease) != null
                 && !field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).isEnabled());
+    }
+
+    /** Fills the required information in the form of the client's information, once it shows: signs the waiver, types an address, picks the state and how the client heard of the studio. */
+    protected static void fillMyInfo(MainNavigationActivity main) {
+        waitFor("the form", () -> field(main, CreateAccountFields.LiabilityRelease) != null);
+        signWaiver(main);
+        textIn(field(main, CreateAccountFields.AddressLine1)).setText("9 Mill Street");
+        textIn(field(main, CreateAccountFields.City)).setText("Eugene");
+        textIn(field(main, CreateAccountFields.PostalCode)).setText("97401");
+        choose(main, CreateAccountFields.State, "Oregon");
+        choose(main, CreateAccountFields.ReferredBy, "Google");
     }
 
     /** Opens the main screen as the app does after the studio is chosen. */
@@ -259,26 +273,99 @@ public abstract class AppTest {
 
     /** Picks this item in the action bar's menu from its drop-down, as the user does. */
     protected static void chooseInActionBar(MainNavigationActivity main, int item) {
+        Spinner menu = (Spinner) main.findViewById(R.id.actionbar_navigation);
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.actionbar_navigation).performClick();
-        tapPopupItem(main.getString(item));
+        menu.performClick();
+        ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue("the drop-down shows", dropDown != null && dropDown.isShowing());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (Integer.valueOf(item).equals(menu.getItemAtPosition(i))) {
+                dropDown.performItemClick(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the item showing this title in the newest window that lists it, a drop-down or popup menu, as the user does. */
-    protected static void tapPopupItem(String title) {
+    /** The shown screen of the main screen. */
+    protected static View content(MainNavigationActivity main) {
+        return main.findViewById(R.id.fragment_content);
+    }
+
+    /** The first row of the shown list that shows this text, or null. */
+    protected static View row(MainNavigationActivity main, String text) {
+        RecyclerView list = (RecyclerView) content(main).findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && shows(row.itemView, text)) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first row of the shown list that shows this text, once it shows, as the user does. */
+    protected static void tapRow(MainNavigationActivity main, String text) {
+        waitFor("a row " + text, () -> row(main, text) != null);
+        row(main, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-        for (int w = windows.length - 1; w >= 0; w--) {
-            ListView menu = (ListView) find(WindowManagerGlobal.getInstance().getRootView(windows[w]), ListView.class);
-            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
-                if (shows(menu.getChildAt(i), title)) {
-                    menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
+    }
+
+    /**
+     * Whether the main screen waits for no answer: no request of the app is on its way, and no progress of the main
+     * screen shows (the studio picker and login leave their progress dialogs behind).
+     */
+    protected static boolean noProgress(MainNavigationActivity main) {
+        MbDataService service = MbDataService.getServiceInstance();
+        for (RequestQueue queue : new RequestQueue[] {service.getRequestQueue(), service.getNoPinningRequestQueue()}) {
+            Set<Request<?>> requests = ReflectionHelpers.getField(queue, "mCurrentRequests");
+            synchronized (requests) {
+                for (Request<?> request : requests) {
+                    // the ones an earlier test left are cancelled (dropPendingAnswers)
+                    if (!request.isCanceled()) {
+                        return false;
+                    }
                 }
             }
         }
-        throw new AssertionError("No popup item " + title);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()
+                    && ((ContextWrapper) dialog.getContext()).getBaseContext() == main) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The shown dialog that shows this text, once it shows. */
+    protected static AlertDialog dialog(String text) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor("a dialog showing " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && shows(d.getWindow().getDecorView(), text)) {
+                    found[0] = (AlertDialog) d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The first view of this type that shows this text in the view tree, or null. */
+    protected static <V extends TextView> V find(View root, Class<V> type, String text) {
+        if (type.isInstance(root) && ((TextView) root).getText().toString().equals(text)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first view of this type in the view tree, or null. */

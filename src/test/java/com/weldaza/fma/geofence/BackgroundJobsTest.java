@@ -14,16 +14,12 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 
 import com.galrelor.dexus.util.util.SafeGson;
 import com.google.android.gms.location.Geofence;
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.GetVisitsResponse;
-import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.model.views.ReviewEvent;
 import com.weldaza.fma.server.api.xml.AsyncGetClientScheduleRequest;
 import com.weldaza.fma.views.AuthenticationActivity;
@@ -41,14 +37,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 61-63: studio geofences, the quick check-in near the studio, the "rate your class" reminder. */
 public class BackgroundJobsTest extends AppTest {
-    private static final String OMAR = "omar.nasser@example.com";
-    private static final String OMAR_PASSWORD = "Lotus-2025";
 
     @Test
     public void loggingInRegistersTheStudioGeofences() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainNavigationActivity main = openMain(chooseStudio());
-        tapDrawer(main, R.string.menu_login);
+        openFromDrawer(main, R.string.menu_login);
         Intent login = nextStartedActivity(AuthenticationActivity.class);
         logIn(JANE, JANE_PASSWORD);
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
@@ -129,36 +123,5 @@ public class BackgroundJobsTest extends AppTest {
         Intent event = new Intent(app(), EngageGeoFenceService.class)
                 .putExtra("com.google.android.location.intent.extra.transition", transition);
         Robolectric.buildIntentService(EngageGeoFenceService.class, event).create().handleIntent();
-    }
-
-    /** Taps the first row of the shown list that shows this text. */
-    private static void tapRow(MainNavigationActivity main, String text) {
-        waitFor("a row " + text, () -> {
-            RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_content).findViewById(android.R.id.list);
-            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                list.measure(0, 0);
-                list.layout(0, 0, 480, 800);
-                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-                if (row != null && shows(row.itemView, text)) {
-                    row.itemView.performClick();
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    /** Taps the drawer's top-level item with this menu id. */
-    private static void tapDrawer(MainNavigationActivity main, int menuId) {
-        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.menu_drawer);
-        ExpandableListAdapter items = drawer.getExpandableListAdapter();
-        for (int g = 0; g < items.getGroupCount(); g++) {
-            if (((MenuDrawerItem) items.getGroup(g)).getMenuID() == menuId) {
-                drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), 0);
-                return;
-            }
-        }
-        throw new AssertionError("No drawer item " + main.getString(menuId));
     }
 }

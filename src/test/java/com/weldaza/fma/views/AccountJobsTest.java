@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +15,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,19 +23,16 @@ import com.facebook.AccessTokenSource;
 import com.galrelor.data.services.MBAuth;
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
-import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.views.fragments.ActivateYourAccountFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Date;
 
 /** Jobs 6-13: logging in and out, accounts, passwords and Facebook. */
 public class AccountJobsTest extends AppTest {
-    private static final String OMAR = "omar.nasser@example.com";
     private static final String LEGACY = "lena.kovac@example.com";
     private static final String SAM = "sam.patel@example.com";
     private static final String RIVERSIDE = "Lotus Riverside";
@@ -47,7 +41,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void loggingInLinksTheUserToTheStudioClient() {
         chooseStudio();
-        logIn(OMAR, "Lotus-2025");
+        logIn(OMAR, OMAR_PASSWORD);
         assertEquals("100002", credentials().getClient().getId());
     }
 
@@ -66,7 +60,7 @@ public class AccountJobsTest extends AppTest {
             assertEquals(activity.getString(R.string.dialog_invalid_login_message), password.getError().toString());
         }
         login.findViewById(R.id.login).performClick();
-        dialogShowing(activity.getString(R.string.dialog_account_create_new_password_title));
+        dialog(activity.getString(R.string.dialog_account_create_new_password_title));
         assertFalse(activity.isFinishing() || MBAuth.isLoggedIn());
     }
 
@@ -120,7 +114,7 @@ public class AccountJobsTest extends AppTest {
         AuthenticationActivity activity = openLogin();
         assertTrue(shownView(activity).findViewById(R.id.fb_login).isShown());
         shownView(activity).findViewById(R.id.fb_login).performClick();
-        dialogShowing(activity.getString(R.string.account_create_from_facebook));
+        dialog(activity.getString(R.string.account_create_from_facebook));
 
         logIn(JANE, JANE_PASSWORD);
         MainNavigationActivity main = openMain(start);
@@ -160,7 +154,7 @@ public class AccountJobsTest extends AppTest {
         type(form, R.id.password, "Lotus-2031");
         type(form, R.id.verify_password, "Lotus-2031");
         form.findViewById(R.id.button_next).performClick();
-        button(dialogShowing(activity.getString(R.string.profile_create_account_success)), DialogInterface.BUTTON_NEUTRAL)
+        button(dialog(activity.getString(R.string.profile_create_account_success)), DialogInterface.BUTTON_NEUTRAL)
                 .performClick();
         waitFor("the account", activity::isFinishing);
         assertEquals("ana.lima@example.com", MBAuth.getUser().getUsername());
@@ -185,7 +179,7 @@ public class AccountJobsTest extends AppTest {
     public void forgotPasswordSendsTheResetEmail() {
         chooseStudio();
         AuthenticationActivity activity = sendNewPassword(JANE);
-        dialogShowing(activity.getString(R.string.forgot_password_success));
+        dialog(activity.getString(R.string.forgot_password_success));
     }
 
     /** Job 10: an email neither Connect nor the studio knows is refused. */
@@ -193,7 +187,7 @@ public class AccountJobsTest extends AppTest {
     public void forgotPasswordRefusesAnUnknownEmail() {
         chooseStudio();
         AuthenticationActivity activity = sendNewPassword("nobody@example.com");
-        dialogShowing(activity.getString(R.string.forgot_password_invalid_email));
+        dialog(activity.getString(R.string.forgot_password_invalid_email));
     }
 
     /** Job 11: a user who has not activated the account gets the activation screen and can have the email sent again. */
@@ -206,7 +200,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownFragment(main, R.id.fragment_content) instanceof ActivateYourAccountFragment);
         main.findViewById(R.id.resend_activation).performClick();
-        dialogShowing(main.getString(R.string.send_activation_sent, SAM));
+        dialog(main.getString(R.string.send_activation_sent, SAM));
     }
 
     /** Job 12: "Log out" in the action bar ends the session; the app goes on anonymously and offers the login again. */
@@ -239,8 +233,8 @@ public class AccountJobsTest extends AppTest {
         openFromDrawer(main, R.string.menu_my_account);
         waitFor("my account", () -> main.findViewById(R.id.fb_button) != null && main.findViewById(R.id.fb_button).isShown());
         main.findViewById(R.id.fb_button).performClick();
-        button(dialogShowing(main.getString(R.string.profile_link_facebook_message)), DialogInterface.BUTTON_POSITIVE).performClick();
-        dialogShowing(main.getString(R.string.profile_link_facebook_success));
+        button(dialog(main.getString(R.string.profile_link_facebook_message)), DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(main.getString(R.string.profile_link_facebook_success));
     }
 
     /** The login screen, as the drawer's "Login" and then "Log in" open it. */
@@ -271,19 +265,6 @@ public class AccountJobsTest extends AppTest {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
-    /** Waits for a dialog showing this text and returns it. */
-    private static AlertDialog dialogShowing(String text) {
-        AlertDialog[] shown = new AlertDialog[1];
-        waitFor("a dialog showing " + text, () -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest instanceof AlertDialog && latest.isShowing() && shows(latest.getWindow().getDecorView(), text)) {
-                shown[0] = (AlertDialog) latest;
-            }
-            return shown[0] != null;
-        });
-        return shown[0];
-    }
-
     /** Waits for the dialog fragment the app shows with DialogHelper.showFragmentDialog, or under this tag. */
     private static DialogFragment dialogFragment(AuthenticationActivity activity, String... tag) {
         String name = tag.length > 0 ? tag[0] : "dialogFragment";
@@ -299,5 +280,4 @@ public class AccountJobsTest extends AppTest {
     private static View button(AlertDialog dialog, int which) {
         return dialog.getButton(which);
     }
-
 }

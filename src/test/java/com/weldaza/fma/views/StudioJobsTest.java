@@ -125,19 +125,6 @@ public class StudioJobsTest extends AppTest {
     }
 
     private static RecyclerView studioList(QuickPickerDialogFragment picker) {
-        return recyclerIn(picker.getDialog().getWindow().getDecorView());
-    }
-
-    private static RecyclerView recyclerIn(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = recyclerIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (RecyclerView) find(picker.getDialog().getWindow().getDecorView(), RecyclerView.class);
     }
 }

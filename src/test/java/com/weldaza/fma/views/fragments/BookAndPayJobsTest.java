@@ -2,21 +2,19 @@ package com.weldaza.fma.views.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.view.ActionMode;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,7 +23,6 @@ import android.widget.TextView;
 
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
-import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
 import com.weldaza.fma.model.ClientService;
 import com.weldaza.fma.model.GetClientAccountBalancesResponse;
 import com.weldaza.fma.model.GetClientServicesResponse;
@@ -39,7 +36,6 @@ import com.weldaza.fma.views.MainNavigationActivity;
 import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,9 +44,6 @@ import java.util.List;
 
 /** Jobs 25-37: paying for a class, check-in, calendar, live edit, workshops, appointments, share, staff, buying. */
 public class BookAndPayJobsTest extends AppTest {
-    private static final String OMAR = "omar.nasser@example.com";
-    private static final String OMAR_PASSWORD = "Lotus-2025";
-
     // 25
     @Test
     public void classThatNeedsAPricingOptionIsPaidThenBooked() {
@@ -124,13 +117,7 @@ public class BookAndPayJobsTest extends AppTest {
         button(main, R.string.enrollment_book_workshop).performClick();
         press(dialog(main.getString(R.string.profile_missing_required_fields)), DialogInterface.BUTTON_POSITIVE);
         shown(main, ProfileUpdateMyInfoFragment.class);
-        waitFor("the form", () -> field(main, CreateAccountFields.LiabilityRelease) != null);
-        signWaiver(main);
-        textIn(field(main, CreateAccountFields.AddressLine1)).setText("9 Mill Street");
-        textIn(field(main, CreateAccountFields.City)).setText("Eugene");
-        textIn(field(main, CreateAccountFields.PostalCode)).setText("97401");
-        choose(main, CreateAccountFields.State, "Oregon");
-        choose(main, CreateAccountFields.ReferredBy, "Google");
+        fillMyInfo(main);
         content(main).findViewById(R.id.create_account).performClick();
         press(dialog(main.getString(R.string.profile_updatemyinfo_confirmation_message)), DialogInterface.BUTTON_POSITIVE);
         press(dialog(main.getString(R.string.profile_updatemyinfo_success)), DialogInterface.BUTTON_NEUTRAL);
@@ -162,19 +149,12 @@ public class BookAndPayJobsTest extends AppTest {
         visit(ahead.getVisits(), "Intro to Handstands");
     }
 
-    // 30
+    // 30, 31
     @Test
-    public void appointmentIsPaidThenBooked() {
+    public void appointmentIsPaidBookedAndCancelled() {
         MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
         bookPersonalTraining(main);
         assertFalse(visit(schedule(), "Personal Training").getLateCancelled());
-    }
-
-    // 31
-    @Test
-    public void bookedAppointmentIsCancelled() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
-        bookPersonalTraining(main);
         openFromDrawer(main, R.string.menu_my_appointments);
         tapRow(main, "Personal Training");
         button(main, R.string.appointment_cancel).performClick();
@@ -213,10 +193,10 @@ public class BookAndPayJobsTest extends AppTest {
         MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
         openFromDrawer(main, R.string.menu_buy_services);
         tapRow(main, "Single Pilates Class");
-        assertFalse("a new-client offer", rowWith(main, "Intro Week Unlimited Yoga") >= 0);
+        assertNull("a new-client offer", row(main, "Intro Week Unlimited Yoga"));
         checkout(main);
         shown(main, ShoppingCartFragment.class);
-        waitFor("the cart", () -> rowWith(main, "Single Pilates Class") >= 0);
+        waitFor("the cart", () -> row(main, "Single Pilates Class") != null);
         assertEquals("$22.00", ((TextView) content(main).findViewById(R.id.shoppingcart_total)).getText().toString());
     }
 
@@ -351,48 +331,16 @@ public class BookAndPayJobsTest extends AppTest {
         return next[0];
     }
 
-    private static View content(MainNavigationActivity main) {
-        return main.findViewById(R.id.fragment_content);
-    }
-
     private static void shown(MainNavigationActivity main, Class<?> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(shownFragment(main, R.id.fragment_content)));
     }
 
-    /** The shown screen's button with this text, once it shows and is enabled. */
+    /** The shown screen's button with this text, once it shows, is enabled and no progress covers it. */
     private static Button button(MainNavigationActivity main, int text) {
         Button[] found = new Button[1];
         waitFor("a button " + main.getString(text), () -> {
             found[0] = find(content(main), Button.class, main.getString(text));
-            return found[0] != null && found[0].isShown() && found[0].isEnabled();
-        });
-        return found[0];
-    }
-
-    private static <V extends TextView> V find(View root, Class<V> type, String text) {
-        if (type.isInstance(root) && ((TextView) root).getText().toString().equals(text)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            V found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown dialog that shows this text. */
-    private static AlertDialog dialog(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor("a dialog showing " + text, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && shows(d.getWindow().getDecorView(), text)) {
-                    found[0] = (AlertDialog) d;
-                    return true;
-                }
-            }
-            return false;
+            return found[0] != null && found[0].isShown() && found[0].isEnabled() && noProgress(main);
         });
         return found[0];
     }
@@ -400,36 +348,5 @@ public class BookAndPayJobsTest extends AppTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the first row of the shown list that shows this text, as the user does. */
-    private static void tapRow(MainNavigationActivity main, String text) {
-        waitFor("a row " + text, () -> {
-            int position = rowWith(main, text);
-            if (position < 0) {
-                return false;
-            }
-            RecyclerView list = (RecyclerView) content(main).findViewById(android.R.id.list);
-            list.scrollToPosition(position);
-            shadowOf(Looper.getMainLooper()).idle();
-            list.findViewHolderForAdapterPosition(position).itemView.performClick();
-            return true;
-        });
-    }
-
-    /** The position of the first row of the shown list that shows this text, or -1. */
-    @SuppressWarnings("unchecked")
-    private static int rowWith(MainNavigationActivity main, String text) {
-        View list = content(main).findViewById(android.R.id.list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list instanceof RecyclerView
-                ? ((RecyclerView) list).getAdapter() : null;
-        for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = rows.createViewHolder((ViewGroup) list, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
-            if (find(row.itemView, TextView.class, text) != null) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

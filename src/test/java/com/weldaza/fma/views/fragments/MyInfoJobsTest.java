@@ -11,12 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -27,16 +26,12 @@ import com.weldaza.fma.R;
 import com.weldaza.fma.domain.view.CreateAccountViewDomain.CreateAccountFields;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GetClientsResponse;
-import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.model.views.MenuDrawerItemClient;
 import com.weldaza.fma.server.api.xml.AsyncGetClientsRequest;
 import com.weldaza.fma.views.MainNavigationActivity;
-import com.weldaza.fma.views.SignatureEntryActivity;
 import com.galrelor.data.services.http.services.MBCacheService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -45,9 +40,6 @@ import java.util.List;
 
 /** Jobs 38-47: the client's own classes, visits, reviews, purchases, account, card and member card. */
 public class MyInfoJobsTest extends AppTest {
-    private static final String OMAR = "omar.nasser@example.com";
-    private static final String OMAR_PASSWORD = "Lotus-2025";
-    private ActivityController<MainNavigationActivity> mainScreen;
 
     /** Job 38: My classes lists only the upcoming booked class and opens its detail. */
     @Test
@@ -143,27 +135,8 @@ public class MyInfoJobsTest extends AppTest {
         MainNavigationActivity main = opens(OMAR, OMAR_PASSWORD, R.string.menu_my_account);
         waitFor("the profile", () -> rows(main, "Omar Nasser").size() == 1);
         rows(main, "Omar Nasser").get(0).findViewById(R.id.profile_edit).performClick();
-        waitFor("the form", () -> field(main, CreateAccountFields.LiabilityRelease) != null);
-        field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).performClick();
-        Intent signing = nextStartedActivity(SignatureEntryActivity.class);
-        SignatureEntryActivity pad = Robolectric.buildActivity(SignatureEntryActivity.class, signing).setup().get();
-        View signature = pad.findViewById(R.id.signature_pad);
-        signature.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        signature.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 120, 60, 0));
-        pad.findViewById(R.id.signature_save).performClick();
-        waitFor("the stored signature", pad::isFinishing);
-        mainScreen.pause();
-        shadowOf(main).receiveResult(signing, shadowOf(pad).getResultCode(), null);
-        mainScreen.resume();
-        waitFor("the signed waiver", () -> field(main, CreateAccountFields.LiabilityRelease) != null
-                && !field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).isEnabled());
-
-        textIn(field(main, CreateAccountFields.AddressLine1)).setText("9 Mill Street");
-        textIn(field(main, CreateAccountFields.City)).setText("Eugene");
-        textIn(field(main, CreateAccountFields.PostalCode)).setText("97401");
+        fillMyInfo(main);
         textIn(field(main, CreateAccountFields.MobilePhone)).setText("3605550177");
-        choose(main, CreateAccountFields.State, "Oregon");
-        choose(main, CreateAccountFields.ReferredBy, "Google");
         main.findViewById(R.id.create_account).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor("the update", () -> shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(),
@@ -232,16 +205,15 @@ public class MyInfoJobsTest extends AppTest {
         assertEquals("100001", ((TextView) main.findViewById(R.id.member_card_id)).getText().toString());
     }
 
-    private MainNavigationActivity janeOpens(int menuId) {
+    private static MainNavigationActivity janeOpens(int menuId) {
         return opens(JANE, JANE_PASSWORD, menuId);
     }
 
     /** The client logs in, sees the schedule and opens this item of the drawer (0: none). */
-    private MainNavigationActivity opens(String email, String password, int menuId) {
+    private static MainNavigationActivity opens(String email, String password, int menuId) {
         Intent start = chooseStudio();
         logIn(email, password);
-        mainScreen = Robolectric.buildActivity(MainNavigationActivity.class, start).setup();
-        MainNavigationActivity main = mainScreen.get();
+        MainNavigationActivity main = openMain(start);
         waitFor("the schedule", () -> ((RecyclerView) main.findViewById(R.id.fragment_content)
                 .findViewById(android.R.id.list)).getAdapter() != null);
         if (menuId != 0) {

@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
-import com.weldaza.fma.model.views.MenuDrawerItem;
 import com.weldaza.fma.views.MainNavigationActivity;
 
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 48-53: the Perkville loyalty screens of the drawer's "Perkville" item. */
 public class PerkvilleJobsTest extends AppTest {
-    private static final String OMAR = "omar.nasser@example.com";
 
     @Test
     public void showsPointsAndNextPerk() {
@@ -38,7 +34,7 @@ public class PerkvilleJobsTest extends AppTest {
 
     @Test
     public void nonCustomerJoinsPerkville() {
-        MainNavigationActivity main = openPerkville(OMAR, "Lotus-2025");
+        MainNavigationActivity main = openPerkville(OMAR, OMAR_PASSWORD);
         View root = content(main);
         waitFor("the join screen", () -> shownFragment(main, R.id.fragment_content) instanceof PerkvilleSubscribeFragment);
         assertTrue(shows(root, OMAR));
@@ -122,10 +118,6 @@ public class PerkvilleJobsTest extends AppTest {
         answerDialog(perk, DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static View content(MainNavigationActivity main) {
-        return main.findViewById(R.id.fragment_content);
-    }
-
     /** Waits for a dialog whose message holds this text and presses one of its buttons. */
     private static void answerDialog(String text, int button) {
         waitFor("a dialog saying " + text, () -> {
@@ -135,24 +127,5 @@ public class PerkvilleJobsTest extends AppTest {
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the first row of the shown list that shows this text. */
-    private static void tapRow(MainNavigationActivity main, String text) {
-        waitFor("a row " + text, () -> row(main, text) != null);
-        row(main, text).performClick();
-    }
-
-    /** The first row of the shown list that shows this text, or null. */
-    private static View row(MainNavigationActivity main, String text) {
-        RecyclerView list = (RecyclerView) content(main).findViewById(android.R.id.list);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && shows(row.itemView, text)) return row.itemView;
-        }
-        return null;
     }
 }

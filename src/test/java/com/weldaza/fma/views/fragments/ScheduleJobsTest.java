@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -69,7 +68,7 @@ public class ScheduleJobsTest extends AppTest {
 
         main.getActionBarCustomView().findViewById(R.id.schedule_filter).performClick();
         tapPopupItem(main.getString(R.string.filter_staff_title));
-        AlertDialog dialog = waitForDialog(main.getString(R.string.select_staff));
+        AlertDialog dialog = dialog(main.getString(R.string.select_staff));
         dialog.findViewById(R.id.allStaffCheckbox).performClick();
         ListView staff = (ListView) dialog.findViewById(R.id.staffListView);
         layOut(staff);
@@ -186,7 +185,7 @@ public class ScheduleJobsTest extends AppTest {
     /** Job 23, rule: cancelling a class that starts within the late-cancel window warns that it is a late cancel. */
     @Test
     public void lateCancelIsWarnedOf() {
-        MainNavigationActivity main = loggedIn(chooseStudio(), "omar.nasser@example.com", "Lotus-2025");
+        MainNavigationActivity main = loggedIn(chooseStudio(), OMAR, OMAR_PASSWORD);
         tapClass(main, "Express Stretch", 1);
         clickClassButton(main, R.string.class_cancel_button);
         answerDialog(main.getString(R.string.class_late_cancel_warning_msg, "Express Stretch"));
@@ -217,7 +216,7 @@ public class ScheduleJobsTest extends AppTest {
         assertTrue(shows(rows.getChildAt(4), "2"));
 
         main.findViewById(R.id.class_reservation_recurring).performClick();
-        AlertDialog summary = waitForDialog(main.getString(R.string.booking_summary));
+        AlertDialog summary = dialog(main.getString(R.string.booking_summary));
         assertEquals(2, ((ExpandableListView) find(summary.getWindow().getDecorView(), ExpandableListView.class)).getCount());
         assertTrue(summary.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         summary.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -280,39 +279,14 @@ public class ScheduleJobsTest extends AppTest {
         waitForClassButton(main, text).performClick();
     }
 
-    /** Whether the main screen waits for no answer (the studio picker and login leave their progress dialogs behind). */
-    private static boolean noProgress(MainNavigationActivity main) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()
-                    && ((ContextWrapper) dialog.getContext()).getBaseContext() == main) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static AlertDialog waitForDialog(String text) {
-        AlertDialog[] shown = new AlertDialog[1];
-        waitFor("the dialog " + text, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
-                    shown[0] = (AlertDialog) dialog;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return shown[0];
-    }
-
     /** Answers yes to the question shown. */
     private static void answerDialog(String question) {
-        waitForDialog(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Closes the success dialog that shows this text. */
     private static void closeDialog(String text) {
-        AlertDialog dialog = waitForDialog(text);
+        AlertDialog dialog = dialog(text);
         Button close = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         (close.isShown() ? close : dialog.getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
     }
@@ -340,6 +314,22 @@ public class ScheduleJobsTest extends AppTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 4000);
+    }
+
+    /** Taps the item of the shown popup menu that has this title. */
+    private static void tapPopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            ListView menu = (ListView) find(root, ListView.class);
+            for (int i = 0; menu != null && i < menu.getChildCount(); i++) {
+                if (shows(menu.getChildAt(i), title)) {
+                    menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No popup item " + title);
     }
 
     /** Taps the day in the open calendar dialog. */

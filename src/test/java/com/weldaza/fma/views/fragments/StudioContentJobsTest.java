@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class StudioContentJobsTest extends AppTest {
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5415550101"));
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(dial, new ResolveInfo());
         shadowOf(app()).clearNextStartedActivities();
-        viewShowing(content, "Call 5415550101").performClick();
+        find(content, TextView.class, "Call 5415550101").performClick();
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         assertTrue(dial.filterEquals((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
     }
@@ -116,19 +115,5 @@ public class StudioContentJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         BrowserFragment browser = (BrowserFragment) shownFragment(main, R.id.fragment_content);
         return shadowOf((WebView) browser.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    /** The first view in the tree whose text is this. */
-    private static View viewShowing(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = viewShowing(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
