@@ -220,7 +220,10 @@ public abstract class AppTest {
                 && !field(main, CreateAccountFields.LiabilityRelease).findViewById(R.id.launch_signature).isEnabled());
     }
 
-    /** Fills the required information in the form of the client's information, once it shows: signs the waiver, types an address, picks the state and how the client heard of the studio. */
+    /**
+     * Fills the required information in the form of the client's information, once it shows: signs the waiver, types
+     * an address, picks the state and how the client heard of the studio.
+     */
     protected static void fillMyInfo(MainNavigationActivity main) {
         waitFor("the form", () -> field(main, CreateAccountFields.LiabilityRelease) != null);
         signWaiver(main);
@@ -293,17 +296,30 @@ public abstract class AppTest {
 
     /** The first row of the shown list that shows this text, or null. */
     protected static View row(MainNavigationActivity main, String text) {
+        List<View> found = rows(main, text, 1);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The rows of the shown list that show this text. */
+    protected static List<View> rows(MainNavigationActivity main, String text) {
+        return rows(main, text, Integer.MAX_VALUE);
+    }
+
+    /** The first rows, at most this many, of the shown list that show this text, each laid out as it is found. */
+    private static List<View> rows(MainNavigationActivity main, String text, int most) {
+        List<View> found = new ArrayList<>();
         RecyclerView list = (RecyclerView) content(main).findViewById(android.R.id.list);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount()
+                && found.size() < most; i++) {
             list.scrollToPosition(i);
             list.measure(0, 0);
             list.layout(0, 0, 480, 800);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && shows(row.itemView, text)) {
-                return row.itemView;
+                found.add(row.itemView);
             }
         }
-        return null;
+        return found;
     }
 
     /** Taps the first row of the shown list that shows this text, once it shows, as the user does. */

@@ -34,9 +34,7 @@ import com.galrelor.data.services.http.services.MBCacheService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** Jobs 38-47: the client's own classes, visits, reviews, purchases, account, card and member card. */
 public class MyInfoJobsTest extends AppTest {
@@ -220,23 +218,6 @@ public class MyInfoJobsTest extends AppTest {
             openFromDrawer(main, menuId);
         }
         return main;
-    }
-
-
-    /** The rows of the shown list that show this text. */
-    private static List<View> rows(MainNavigationActivity main, String text) {
-        List<View> found = new ArrayList<>();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.fragment_content).findViewById(android.R.id.list);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && shows(row.itemView, text)) {
-                found.add(row.itemView);
-            }
-        }
-        return found;
     }
 
     /** Whether the dialog shown last is open and holds a view with this id. */

@@ -69,7 +69,10 @@ public class StudioContentJobsTest extends AppTest {
         assertTrue(view.filterEquals(shadowOf(app()).getNextStartedActivity()));
     }
 
-    /** Jobs 59 and 57: choosing a studio registers the device for its messages; the inbox lists them, newest first, and clears the unread bubble. */
+    /**
+     * Jobs 59 and 57: choosing a studio registers the device for its messages; the inbox lists them, newest first, and
+     * clears the unread bubble.
+     */
     @Test
     public void theInboxListsTheStudiosMessagesAndClearsTheBubble() {
         MainNavigationActivity main = openMain(chooseStudio("Lotus Downtown"));
