@@ -20,11 +20,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.galrelor.data.services.MBAuth;
@@ -75,6 +75,8 @@ public abstract class AppTest {
     protected static final String JANE_PASSWORD = "Lotus-2024";
     protected static final String OMAR = "omar.nasser@example.com";
     protected static final String OMAR_PASSWORD = "Lotus-2025";
+    protected static final String DOWNTOWN = "Lotus Downtown";
+    protected static final String RIVERSIDE = "Lotus Riverside";
 
     @Before
     public void resetStandIn() {

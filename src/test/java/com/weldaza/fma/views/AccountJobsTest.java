@@ -35,7 +35,6 @@ import java.util.Date;
 public class AccountJobsTest extends AppTest {
     private static final String LEGACY = "lena.kovac@example.com";
     private static final String SAM = "sam.patel@example.com";
-    private static final String RIVERSIDE = "Lotus Riverside";
 
     /** Job 6: a Connect user not yet linked to the studio logs in; the login links the user to the studio's client. */
     @Test

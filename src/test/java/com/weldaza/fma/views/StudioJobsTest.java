@@ -28,8 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-5: choosing the studio and starting the app. */
 public class StudioJobsTest extends AppTest {
-    private static final String DOWNTOWN = "Lotus Downtown";
-    private static final String RIVERSIDE = "Lotus Riverside";
 
     /** A fresh install: what an earlier test left in the app's memory goes too. */
     @Before

@@ -47,7 +47,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 25
     @Test
     public void classThatNeedsAPricingOptionIsPaidThenBooked() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(RIVERSIDE, JANE, JANE_PASSWORD);
         tapRow(main, "Mat Pilates");
         button(main, R.string.class_signup_button).performClick();
         shown(main, BuyServicesFragment.class);
@@ -61,7 +61,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 26
     @Test
     public void classAboutToStartChecksTheClientIn() {
-        MainNavigationActivity main = logInAndOpen("Lotus Downtown", OMAR, OMAR_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(DOWNTOWN, OMAR, OMAR_PASSWORD);
         tapRow(main, "Express Stretch");
         button(main, R.string.class_check_me_in_button).performClick();
         waitFor("the check-in", () -> !shows(content(main), main.getString(R.string.class_check_me_in_button)));
@@ -72,7 +72,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 27
     @Test
     public void classGoesToThePhoneCalendar() {
-        MainNavigationActivity main = openMain(chooseStudio("Lotus Riverside"));
+        MainNavigationActivity main = openMain(chooseStudio(RIVERSIDE));
         credentials().getGymSettings().setAllowMobileSignup(false);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         shadowOf(app().getContentResolver()).setCursor(Uri.parse("content://com.android.calendar/calendars"), new BaseCursor() {
@@ -98,7 +98,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 28
     @Test
     public void liveEditOpensTheStudioBookingPage() {
-        MainNavigationActivity main = logInAndOpen("Lotus Downtown", JANE, JANE_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(DOWNTOWN, JANE, JANE_PASSWORD);
         credentials().getGymSettings().setEnableLiveEdit(true);
         tapRow(main, "Morning Flow");
         waitFor("the live edit button", () -> shows(content(main), "Book online"));
@@ -111,7 +111,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 29
     @Test
     public void workshopSignUpGoesThroughTheFormsThenIsPaidAndEnrolled() {
-        MainNavigationActivity main = logInAndOpen("Lotus Downtown", OMAR, OMAR_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(DOWNTOWN, OMAR, OMAR_PASSWORD);
         openFromDrawer(main, "Workshops");
         tapRow(main, "Intro to Handstands");
         button(main, R.string.enrollment_book_workshop).performClick();
@@ -152,7 +152,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 30, 31
     @Test
     public void appointmentIsPaidBookedAndCancelled() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(RIVERSIDE, JANE, JANE_PASSWORD);
         bookPersonalTraining(main);
         assertFalse(visit(schedule(), "Personal Training").getLateCancelled());
         openFromDrawer(main, R.string.menu_my_appointments);
@@ -168,7 +168,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 32
     @Test
     public void classIsShared() {
-        MainNavigationActivity main = openMain(chooseStudio("Lotus Riverside"));
+        MainNavigationActivity main = openMain(chooseStudio(RIVERSIDE));
         tapRow(main, "Mat Pilates");
         shown(main, ScheduleClassDetail.class);
         main.getActionBarCustomView().findViewById(R.id.schedule_share).performClick();
@@ -180,7 +180,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 33
     @Test
     public void instructorProfileShowsTheBio() {
-        MainNavigationActivity main = openMain(chooseStudio("Lotus Riverside"));
+        MainNavigationActivity main = openMain(chooseStudio(RIVERSIDE));
         tapRow(main, "Mat Pilates");
         shown(main, ScheduleClassDetail.class);
         content(main).findViewById(R.id.instructor_pic).performClick();
@@ -190,7 +190,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 34
     @Test
     public void buyServicesListsWhatTheClientMayBuy() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(RIVERSIDE, JANE, JANE_PASSWORD);
         openFromDrawer(main, R.string.menu_buy_services);
         tapRow(main, "Single Pilates Class");
         assertNull("a new-client offer", row(main, "Intro Week Unlimited Yoga"));
@@ -203,7 +203,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 35
     @Test
     public void cartTakesAPromoCodeAndTheAccountBalanceWithoutACard() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(RIVERSIDE, JANE, JANE_PASSWORD);
         openFromDrawer(main, R.string.menu_buy_services);
         tapRow(main, "Single Yoga Class");
         checkout(main);
@@ -223,7 +223,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 36
     @Test
     public void newCardPaysAfterAnInvalidNumberIsRefused() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", OMAR, OMAR_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(RIVERSIDE, OMAR, OMAR_PASSWORD);
         openFromDrawer(main, R.string.menu_buy_services);
         tapRow(main, "Single Yoga Class");
         checkout(main);
@@ -253,7 +253,7 @@ public class BookAndPayJobsTest extends AppTest {
     // 37
     @Test
     public void studioThatTakesPaymentsOnItsWebSiteOpensIt() {
-        MainNavigationActivity main = logInAndOpen("Lotus Riverside", JANE, JANE_PASSWORD);
+        MainNavigationActivity main = logInAndOpen(RIVERSIDE, JANE, JANE_PASSWORD);
         credentials().getGymSettings().setForceWebPayments(true);
         openFromDrawer(main, R.string.menu_buy_services);
         shown(main, WebPaymentsFragment.class);

@@ -41,7 +41,6 @@ import java.util.function.Predicate;
  * Downtown; the wait-listed Power Yoga is at Lotus Riverside.
  */
 public class ScheduleJobsTest extends AppTest {
-    private static final String RIVERSIDE = "Lotus Riverside";
 
     /** Job 14: the class tab lists the studio's classes; a day picked in the calendar starts the list at that day. */
     @Test

@@ -75,7 +75,7 @@ public class StudioContentJobsTest extends AppTest {
      */
     @Test
     public void theInboxListsTheStudiosMessagesAndClearsTheBubble() {
-        MainNavigationActivity main = openMain(chooseStudio("Lotus Downtown"));
+        MainNavigationActivity main = openMain(chooseStudio(DOWNTOWN));
         waitFor("the push registration", () -> !GCMHelper.getRegistrationId(app()).isEmpty());
         GCMHelper.setNotificationBubble(true);
         View content = main.findViewById(R.id.fragment_content);
