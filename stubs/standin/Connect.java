@@ -21,7 +21,8 @@ import standin.Studio.Wait;
 /**
  * Every call needs a bearer token the OAuth stand-in issued and that has not expired (else 401); a SiteId header names
  * the studio's site. Connect users (seed "Users") log in to the studio as their linked client, so a booking made here is
- * a visit of the SOAP client and the other way round. Errors are {"ErrorCode", "Message"} bodies.
+ * a visit of the SOAP client and the other way round. Errors are {"ErrorCode", "Message"} bodies (the Facebook sign-up's
+ * refusal: the OAuth stand-in's form).
  */
 class Connect extends JsonServer {
     private static final String R = "/connectserver/rest/";
@@ -252,10 +253,13 @@ class Connect extends JsonServer {
         return linked(user, c.field("Provider"), c.field("Token"));
     }
 
-    /** No stand-in reads a provider's profile, so a sign-up is refused; 409 when the provider account is linked already. */
+    /**
+     * No stand-in reads a provider's profile, so a sign-up is refused, in the platform's OAuth form that the app reads
+     * here; 409 when the provider account is linked already.
+     */
     private Object providerSignUp(Call c) {
         for (JsonObject u : s.objects("Users")) if (linked(u, c)) throw failed(409, 0, "The provider account is linked to a user already.");
-        throw failed(400, 0, "The provider token could not be verified.");
+        throw OAuth.refused(400, "invalid_grant", "The provider token could not be verified.");
     }
 
     private Object providerLink(Call c) {

@@ -26,7 +26,7 @@ class OAuth extends JsonServer {
         return obj("Message", GSON.toJson(obj("error", "invalid_request", "error_description", message)));
     }
 
-    private static Fail refused(int code, String error, String description) {
+    static Fail refused(int code, String error, String description) {
         return fail(code, obj("Message", GSON.toJson(obj("error", error, "error_description", description))));
     }
 

@@ -105,7 +105,10 @@ public class AccountJobsTest extends AppTest {
         nextStartedActivity(AuthenticationActivity.class);
     }
 
-    /** Jobs 8 and 13: an unlinked Facebook account is offered the sign-up; once linked in My account, it logs the user in. */
+    /**
+     * Jobs 8 and 13: an unlinked Facebook account is offered the sign-up; once linked in My account, it logs the user in.
+     * A sign-up with an account nobody linked is refused on the form (no stand-in reads a Facebook profile).
+     */
     @Test
     public void logsInWithAFacebookAccountLinkedInMyAccount() {
         Intent start = chooseStudio(RIVERSIDE);
@@ -113,7 +116,7 @@ public class AccountJobsTest extends AppTest {
         AuthenticationActivity activity = openLogin();
         assertTrue(shownView(activity).findViewById(R.id.fb_login).isShown());
         shownView(activity).findViewById(R.id.fb_login).performClick();
-        dialog(activity.getString(R.string.account_create_from_facebook));
+        button(dialog(activity.getString(R.string.account_create_from_facebook)), DialogInterface.BUTTON_NEUTRAL).performClick();
 
         logIn(JANE, JANE_PASSWORD);
         MainNavigationActivity main = openMain(start);
@@ -127,6 +130,17 @@ public class AccountJobsTest extends AppTest {
         waitFor("the login", activity::isFinishing);
         assertEquals(JANE, MBAuth.getUser().getUsername());
         assertEquals("100001", credentials().getClient().getId());
+
+        chooseInActionBar(openMain(start), R.string.logout);
+        waitFor("the logout", () -> !MBAuth.isLoggedIn() && MBAuth.getUserToken() != null);
+        facebookSession("fb-token-nobody");
+        activity = openLogin();
+        shownView(activity).findViewById(R.id.fb_login).performClick();
+        button(dialog(activity.getString(R.string.account_create_from_facebook)), DialogInterface.BUTTON_POSITIVE).performClick();
+        TextInputLayout password = (TextInputLayout) shownView(activity).findViewById(R.id.passwordInputLayout);
+        waitFor("the refusal", () -> password.getError() != null);
+        assertEquals(activity.getString(R.string.dialog_invalid_login_message), password.getError().toString());
+        assertFalse(activity.isFinishing() || MBAuth.isLoggedIn());
     }
 
     /** Job 8: this studio turns Facebook login off, so the login screen does not offer it. */
