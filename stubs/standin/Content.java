@@ -20,9 +20,11 @@ import java.util.List;
 class Content extends JsonServer {
     private static final String[] DAYS = {"monday", "tuesday", "wednesday", "thursday", "friday", "saturday", "sunday"};
     private static final DateTimeFormatter CREATED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+    private final String url;
 
     Content(StandIn standIn) {
         super(standIn);
+        url = standIn.url;
         route("GET /api2/all_gym/([^/]*)", c -> gyms());
         route("GET /api2/gym/([^/]+)", c -> gymInfo(gym(c.arg(1))));
         route("GET /api2/promos/([^/]+)/(\\d+)", this::promos);
@@ -74,7 +76,13 @@ class Content extends JsonServer {
         gym(c.arg(1));
         JsonElement promos = content().getAsJsonObject("promos").get(c.arg(2));
         if (promos == null) throw fail(200, error("Promo group " + c.arg(2) + " was not found."));
-        return obj("promos", promos);
+        // The seed names each promo's image by its path on the stand-in's server.
+        JsonArray out = promos.getAsJsonArray().deepCopy();
+        for (JsonElement p : out) {
+            JsonObject promo = p.getAsJsonObject().getAsJsonObject("promo");
+            promo.addProperty("full_url", url + promo.get("full_url").getAsString());
+        }
+        return obj("promos", out);
     }
 
     private JsonObject device(Call c) {

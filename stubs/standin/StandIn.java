@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -39,6 +40,13 @@ public final class StandIn {
         server.createContext("/standin/reset", ex -> {
             studio = Studio.load();
             send(ex, 204, "text/plain", "");
+        });
+        // The promo images (placeholders: one solid banner a promo).
+        server.createContext("/standin/promos/", ex -> {
+            try (InputStream in = StandIn.class.getResourceAsStream(ex.getRequestURI().getPath())) {
+                if (in == null) send(ex, 404, "text/plain", "");
+                else send(ex, 200, "image/png", in.readAllBytes());
+            }
         });
     }
 
@@ -82,7 +90,10 @@ public final class StandIn {
     }
 
     static void send(HttpExchange ex, int code, String contentType, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange ex, int code, String contentType, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(code, code == 204 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

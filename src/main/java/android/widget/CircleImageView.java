@@ -31,6 +31,9 @@ public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageVie
      */
     public void setDefaultImageResId(int defaultImageResId) {
         this.defaultImageResId = defaultImageResId;
+        if (imageContainer == null) {
+            setImageResource(defaultImageResId);
+        }
     }
 
     public void setImageUrl(String url, ImageLoader imageLoader) {

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import com.weldaza.fma.util.GCMHelper;
 import com.weldaza.fma.views.MainNavigationActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Jobs 54-59: the studio's contact, promos, web tabs, push registration and messages, and the app settings. */
 public class StudioContentJobsTest extends AppTest {
@@ -44,14 +48,20 @@ public class StudioContentJobsTest extends AppTest {
         assertTrue(dial.filterEquals((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)));
     }
 
-    /** Job 55: a promo group lists its promos; tapping a promo opens its link. */
+    /** Job 55: a promo group lists its promos, each with its image; tapping a promo opens its link. */
     @Test
     public void aPromoOpensItsLink() {
         MainNavigationActivity main = openMain(chooseStudio());
         View content = main.findViewById(R.id.fragment_content);
         openFromDrawer(main, "What's hot");
         waitFor("the promos", () -> shows(content, "New student week"));
-        content.findViewById(R.id.promo_image).performClick();
+        ImageView image = (ImageView) content.findViewById(R.id.promo_image);
+        // The image is asked for once a frame lays the promo out, and handed over after a delay: the clock moves.
+        waitFor("the promo's image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return image.getDrawable() instanceof BitmapDrawable;
+        });
+        image.performClick();
         assertEquals("https://www.example.com/lotus/new-student", shownUrl(main));
     }
 
