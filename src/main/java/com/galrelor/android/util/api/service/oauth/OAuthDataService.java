@@ -169,7 +169,7 @@ public class OAuthDataService implements TokenRefreshDelegate {
             }
 
             for (TaskCallback callback : refreshTokenCompleteCallbacks) {
-                callback.onTaskComplete();
+                callback.onTaskComplete(updatedToken);
             }
         }
     }
@@ -188,6 +188,7 @@ public class OAuthDataService implements TokenRefreshDelegate {
      * delete the token when it expires.
      */
     public void deleteToken() {
+        this.token = null;
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove(OAUTH_TOKEN_KEY);
         editor.apply();
@@ -240,6 +241,13 @@ public class OAuthDataService implements TokenRefreshDelegate {
                                 successListener.onResponse(token);
                             } else {
                                 errorListener.onErrorResponse(volleyError);
+                                synchronized (pendingRequests) {
+                                    for (Iterator<Request> iterator = pendingRequests.iterator(); iterator.hasNext(); ) {
+                                        Request pending = iterator.next();
+                                        iterator.remove();
+                                        pending.deliverError(volleyError);
+                                    }
+                                }
                             }
                         }
                     });
