@@ -46,6 +46,14 @@ public class BitmapUtil {
             Canvas c = new Canvas(bm);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             view.draw(c);
+            if (width > 0) {
+                Bitmap unscaledBm = bm;
+                int height = (int) (unscaledBm.getHeight() * (width / (float) unscaledBm.getWidth()));
+                bm = Bitmap.createScaledBitmap(unscaledBm, width, height, false);
+                if (bm != unscaledBm) {
+                    unscaledBm.recycle();
+                }
+            }
         } else {
             Bitmap tempBm;
             tempBm = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), pixelFmt);
