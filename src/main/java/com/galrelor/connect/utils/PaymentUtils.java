@@ -493,6 +493,7 @@ public class PaymentUtils {
             @Override
             public void onErrorResponse(VolleyError error) {
                 holder[0]--;
+                boolOKAndShotsFired[0] = false;
                 //check if we're done
                 if (holder[0] == 0 && failureCallback != null) {
                     failureCallback.onErrorResponse(error);
