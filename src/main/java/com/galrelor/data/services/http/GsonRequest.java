@@ -93,7 +93,7 @@ public class GsonRequest<T> extends MBRequest<T> {
         isDone = true;
         try {
             String json = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers));
+                    HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             Timber.d("RESPONSE::STATUS= %1$s ::CONTENT= %2$s", response.statusCode, json);
             if (response.headers != null && response.headers.containsKey("Location") && getMethod() == Request.Method.GET){
                 try{

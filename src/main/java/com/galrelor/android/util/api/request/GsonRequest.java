@@ -72,7 +72,7 @@ public class GsonRequest<T> extends MBRequest<T> implements Response.ErrorListen
 
         try {
             String json = new String(
-                    response.data, HttpHeaderParser.parseCharset(response.headers));
+                    response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 
             T responseObject = SafeGson.fromJson(json, clazz);
 

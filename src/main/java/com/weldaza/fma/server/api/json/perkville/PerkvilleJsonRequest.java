@@ -98,7 +98,7 @@ public abstract class PerkvilleJsonRequest<T> extends MBRequest<T> {
         Response<T> result;
         try {
             byte[] data = response.data;
-            String charset = HttpHeaderParser.parseCharset(response.headers);
+            String charset = HttpHeaderParser.parseCharset(response.headers, "UTF-8");
             String jsonString = new String(data, charset);
             Timber.d("PerkVille Response = \n%1$s", jsonString);
             JSONObject jsonObject = new JSONObject(jsonString);
