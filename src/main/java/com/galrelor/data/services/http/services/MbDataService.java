@@ -331,6 +331,11 @@ public class MbDataService implements TokenRefreshDelegate {
             for (TaskCallback<OAuthAccessToken> callback : refreshTokenCompleteCallbacks) {
                 callback.onTaskComplete(MBAuth.getUserToken());
             }
+        } else {
+            for (MBRequest<?> request : queuedRequests) {
+                request.deliverError(new VolleyError(new NetworkResponse(401, null, null, false)));
+            }
+            queuedRequests.clear();
         }
     }
 
