@@ -109,7 +109,9 @@ public class Cart {
         if (hasPaymentItems()) {
             double amountPaid = 0.0;
             for(CartPaymentItem cpi : Payments) {
-                amountPaid += cpi.Consumption.Amount;
+                if (cpi.Consumption != null) {
+                    amountPaid += cpi.Consumption.Amount;
+                }
             }
 
             retAmount -= amountPaid;
