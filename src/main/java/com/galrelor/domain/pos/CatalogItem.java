@@ -13,6 +13,7 @@ import com.galrelor.domain.ProgramType;
 import com.galrelor.domain.pos.util.CartItemUtil;
 
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -181,7 +182,12 @@ public class CatalogItem implements Parcelable {
     public String getExpirationString() {
         String expiration = null;
         String activationTypeStr = getMetadataFromSeriesTemplate("ActivationType");
-        ActivationType type = ActivationType.valueOf(activationTypeStr);
+        ActivationType type;
+        try {
+            type = ActivationType.valueOf(activationTypeStr);
+        } catch (Exception e) {
+            return expiration;
+        }
 
         switch (type) {
             case FirstVisit:
@@ -227,7 +233,7 @@ public class CatalogItem implements Parcelable {
                     return 1;
                 }
 
-                return lhs.getSalePrice() < rhs.getSalePrice() ? -1 : 1;
+                return Double.compare(lhs.getSalePrice(), rhs.getSalePrice());
             }
         }
     }
@@ -256,10 +262,10 @@ public class CatalogItem implements Parcelable {
 
 
     protected CatalogItem(Parcel in) {
-        Links = (ItemLink[]) in.readParcelableArray(ItemLink.class.getClassLoader());
-        Templates = (ItemMetadataTemplate[]) in.readParcelableArray(ItemMetadataTemplate.class.getClassLoader());
-        Options = (ItemOption[]) in.readParcelableArray(ItemOption.class.getClassLoader());
-        Rules = (ItemRule[]) in.readParcelableArray(ItemRule.class.getClassLoader());
+        Links = toTypedArray(in.readParcelableArray(ItemLink.class.getClassLoader()), ItemLink[].class);
+        Templates = toTypedArray(in.readParcelableArray(ItemMetadataTemplate.class.getClassLoader()), ItemMetadataTemplate[].class);
+        Options = toTypedArray(in.readParcelableArray(ItemOption.class.getClassLoader()), ItemOption[].class);
+        Rules = toTypedArray(in.readParcelableArray(ItemRule.class.getClassLoader()), ItemRule[].class);
         Id = in.readString();
         Name = in.readString();
         Description = in.readString();
@@ -269,6 +275,10 @@ public class CatalogItem implements Parcelable {
         ItemReferenceId = in.readString();
         programId = in.readInt();
         appointmentTypeId = in.readInt();
+    }
+
+    private static <T> T[] toTypedArray(Parcelable[] source, Class<T[]> type) {
+        return source == null ? null : Arrays.copyOf(source, source.length, type);
     }
 
     @Override
