@@ -37,7 +37,11 @@ public class ItemMetadata implements Serializable, Parcelable {
         this.Type = in.readString();
         this.Edited = in.readByte() != 0;
         this.Label = in.readString();
-        this.Rules = (ItemMetadataRule[]) in.readParcelableArray(ItemMetadataRule.class.getClassLoader());
+        Parcelable[] rules = in.readParcelableArray(ItemMetadataRule.class.getClassLoader());
+        if (rules != null) {
+            this.Rules = new ItemMetadataRule[rules.length];
+            System.arraycopy(rules, 0, this.Rules, 0, rules.length);
+        }
     }
 
     public static final Parcelable.Creator<ItemMetadata> CREATOR = new Parcelable.Creator<ItemMetadata>() {
