@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class ItemMetadataTemplate implements Serializable, Parcelable {
 
@@ -32,7 +33,8 @@ public class ItemMetadataTemplate implements Serializable, Parcelable {
         this.Id = in.readString();
         this.Name = in.readString();
         this.TemplateType = in.readString();
-        this.Metadata = (ItemMetadata[]) in.readParcelableArray(ItemMetadata.class.getClassLoader());
+        Parcelable[] metadata = in.readParcelableArray(ItemMetadata.class.getClassLoader());
+        this.Metadata = metadata == null ? null : Arrays.copyOf(metadata, metadata.length, ItemMetadata[].class);
     }
 
     public static final Parcelable.Creator<ItemMetadataTemplate> CREATOR = new Parcelable.Creator<ItemMetadataTemplate>() {
