@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class ItemOption implements Serializable, Parcelable{
 
@@ -27,7 +28,8 @@ public class ItemOption implements Serializable, Parcelable{
 
     protected ItemOption(Parcel in) {
         this.MetadataType = in.readString();
-        this.Items = (ItemOptionItem[]) in.readParcelableArray(ItemOptionItem.class.getClassLoader());
+        Parcelable[] items = in.readParcelableArray(ItemOptionItem.class.getClassLoader());
+        this.Items = items == null ? null : Arrays.copyOf(items, items.length, ItemOptionItem[].class);
     }
 
     public static final Parcelable.Creator<ItemOption> CREATOR = new Parcelable.Creator<ItemOption>() {
