@@ -3,6 +3,8 @@ package com.galrelor.domain.pos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 public class PriceMetadata implements Parcelable {
     public double Amount;
     public double AskingPrice;
@@ -26,7 +28,8 @@ public class PriceMetadata implements Parcelable {
     protected PriceMetadata(Parcel in) {
         this.Amount = in.readDouble();
         this.AskingPrice = in.readDouble();
-        this.ValidationRules = (ItemMetadataRule[]) in.readParcelableArray(ItemMetadataRule.class.getClassLoader());
+        Parcelable[] rules = in.readParcelableArray(ItemMetadataRule.class.getClassLoader());
+        this.ValidationRules = rules == null ? null : Arrays.copyOf(rules, rules.length, ItemMetadataRule[].class);
     }
 
     public static final Parcelable.Creator<PriceMetadata> CREATOR = new Parcelable.Creator<PriceMetadata>() {
