@@ -99,7 +99,9 @@ public class CartItemUtil {
     public static Double parseMetadataDouble(String itemOnlinePrice) {
         Double value;
         try {
-            if (itemOnlinePrice != null && itemOnlinePrice.contains(",")) {
+            if (itemOnlinePrice == null) {
+                value = 0.0;
+            } else if (itemOnlinePrice.contains(",")) {
                 value = DecimalFormat.getInstance(Locale.FRANCE).parse(itemOnlinePrice).doubleValue();
             } else {
                 value = DecimalFormat.getInstance(Locale.US).parse(itemOnlinePrice).doubleValue();
