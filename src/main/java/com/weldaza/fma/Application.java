@@ -126,6 +126,8 @@ public class Application extends android.app.Application {
         List<Gym> gyms = credentialsManager.getGyms();
         List<Gym> sameStudioIDList = new ArrayList<>();
         Gym selectedGym = getSelectedGym();
+        if (selectedGym == null)
+            return sameStudioIDList;
         for (Gym gym : gyms) {
             if (gym.getStudioID().equals(selectedGym.getStudioID()))
                 sameStudioIDList.add(gym);
@@ -137,6 +139,8 @@ public class Application extends android.app.Application {
         List<Gym> gyms = credentialsManager.getGyms();
         List<Gym> differentStudioIDList = new ArrayList<>();
         Gym selectedGym = getSelectedGym();
+        if (selectedGym == null)
+            return differentStudioIDList;
         for (Gym gym : gyms) {
             if (!gym.getStudioID().equals(selectedGym.getStudioID()))
                 differentStudioIDList.add(gym);
