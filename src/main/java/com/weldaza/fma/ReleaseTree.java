@@ -11,7 +11,7 @@ public class ReleaseTree extends Timber.Tree {
 
     protected void log(int priority, String tag, String message, Throwable t) {
         if (isLoggable(priority)) {
-            Timber.log(priority, tag, message, t);
+            Log.println(priority, tag, message);
         }
     }
 }
