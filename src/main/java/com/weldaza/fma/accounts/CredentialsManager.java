@@ -506,7 +506,7 @@ public class CredentialsManager {
     public boolean isClientCreditCardOnFile() {
         boolean isOnfile = false;
 
-        if (!isAnonymousUser() && client.getClientCreditCard() != null) {
+        if (!isAnonymousUser() && client != null && client.getClientCreditCard() != null) {
             ClientCreditCard cardOnFile = client.getClientCreditCard();
             boolean hasLastFour = cardOnFile.getLastFour() != null
                     && !cardOnFile.getLastFour().isEmpty();
