@@ -56,7 +56,7 @@ public class BookingAppointmentsViewDomain extends AbstractBookingViewDomain<Add
 
     @Override
     public boolean isRequestPending() {
-        return super.isRequestPending() && (visitViewDomain == null || visitViewDomain.isRequestPending());
+        return super.isRequestPending() || (visitViewDomain != null && visitViewDomain.isRequestPending());
     }
 
     @Override
