@@ -78,7 +78,7 @@ public class BookingClassesViewDomain extends AbstractBookingViewDomain<AddClien
 
     @Override
     public boolean isRequestPending() {
-        return super.isRequestPending() && (visitViewDomain == null || visitViewDomain.isRequestPending());
+        return super.isRequestPending() || (visitViewDomain != null && visitViewDomain.isRequestPending());
     }
 
     /**
