@@ -614,9 +614,9 @@ public class CreateAccountViewDomain extends ViewDomain {
                             }
 
                             worldRegionListener.countriesRetrieved(response, countryIndex);
-                            isCountryRequestDone = true;
-                            checkForRequestCompletion();
                         }
+                        isCountryRequestDone = true;
+                        checkForRequestCompletion();
                     }
                 }, new Response.ErrorListener() {
                     @Override
