@@ -118,6 +118,9 @@ public class LocationInfoViewDomain extends ViewDomain {
                     }
                 });
             }
+        } else {
+            credentialsManager.setMasterLocationId(0);
+            countdown.countDown();
         }
     }
 
@@ -298,7 +301,9 @@ public class LocationInfoViewDomain extends ViewDomain {
             @Override
             public void run() {
                 try {
-                    countdown.await(10, TimeUnit.SECONDS);
+                    if (!countdown.await(10, TimeUnit.SECONDS)) {
+                        requestException = new ApplicationException("Timed out waiting for location info", requestException);
+                    }
                 } catch (InterruptedException e) {
                     requestException = new ApplicationException(e.getMessage(), requestException);
                 }
