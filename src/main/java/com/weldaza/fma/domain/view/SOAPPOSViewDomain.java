@@ -77,6 +77,7 @@ public class SOAPPOSViewDomain extends ViewDomain {
 
         if (asyncCheckoutShoppingCartRequest != null) {
             asyncCheckoutShoppingCartRequest.cancel();
+            ongoingRequests.decrementAndGet();
         }
 
         final Response.ErrorListener errorListener = new Response.ErrorListener() {
