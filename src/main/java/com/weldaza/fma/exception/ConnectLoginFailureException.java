@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -49,7 +50,11 @@ public class ConnectLoginFailureException extends ApplicationException {
             if (buffer != null && buffer.length != 0) {
                 Gson gson = new Gson();
                 String json = new String(buffer);
-                message = gson.fromJson(json, ConnectLoginFailureMessage.class);
+                try {
+                    message = gson.fromJson(json, ConnectLoginFailureMessage.class);
+                } catch (JsonParseException e) {
+                    message = null;
+                }
             }
         }
         return message;
