@@ -1,6 +1,7 @@
 package com.weldaza.fma.exception;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
@@ -23,8 +24,13 @@ public class ConnectLoginFailureMessage {
             return null;
         }
         Gson gson = new Gson();
-        ErrorMessage err = gson.fromJson(errorMessage, ErrorMessage.class);
-        return err.error;
+        ErrorMessage err;
+        try {
+            err = gson.fromJson(errorMessage, ErrorMessage.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+        return err == null ? null : err.error;
     }
 
     public Type getType() {
