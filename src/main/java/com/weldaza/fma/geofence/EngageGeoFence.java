@@ -59,6 +59,8 @@ public class EngageGeoFence implements GoogleApiClient.ConnectionCallbacks,
             setupGeoFences(locations);
             if (!mGeofenceList.isEmpty() && !mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
+            } else if (!mGeofenceList.isEmpty()) {
+                onConnected(null);
             }
         }
     }
@@ -99,7 +101,6 @@ public class EngageGeoFence implements GoogleApiClient.ConnectionCallbacks,
         if (mGoogleApiClient.isConnected()) {
             LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, getGeofencePendingIntent()).
                     setResultCallback(this);
-            mGoogleApiClient.disconnect();
         }
     }
 
@@ -149,6 +150,7 @@ public class EngageGeoFence implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onResult(Status status) {
         Timber.tag("GEOFENCE").d("onResult " + status);
+        mGoogleApiClient.disconnect();
     }
 
     private boolean isGooglePlayServicesAvailable() {
