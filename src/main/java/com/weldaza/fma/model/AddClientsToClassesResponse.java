@@ -80,7 +80,8 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
         }        
         
         String message = null;
-        if (failedClassData != null && failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()) {
+        if (failedClassData != null && failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()
+                && failedClassData.getClients().get(0).getMessages() != null && !failedClassData.getClients().get(0).getMessages().isEmpty()) {
         	Client c = failedClassData.getClients().get(0);
         	message = c.getMessages().get(0);
         }
