@@ -65,7 +65,9 @@ public class AddClientsToEnrollmentsResponse extends BaseMindBodyResponse {
             
             if (failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()) {
             	Client c = failedClassData.getClients().get(0);
-            	message = c.getMessages().get(0);
+            	if (c.getMessages() != null && !c.getMessages().isEmpty()) {
+            		message = c.getMessages().get(0);
+            	}
             }
             
             if (message != null) {
