@@ -44,7 +44,8 @@ public class AddOrUpdateClientResponse extends BaseMindBodyResponse {
     @Override
     public int getHumanizedMessageResource() {
         int resourceId;
-        if (Pattern.matches("(.*) is required.", getClient().getMessages().get(0))) {
+        if (client != null && client.getMessages() != null && client.getMessages().size() > 0
+                && Pattern.matches("(.*) is required.", client.getMessages().get(0))) {
             resourceId = R.string.profile_updatemyinfo_error_humanized_error;
         }
         else {
