@@ -409,9 +409,20 @@ public class ClassData implements Serializable, Parcelable {
     
     @Override
     public boolean equals(Object item) {
+        if (this == item) {
+            return true;
+        }
+        if (!(item instanceof ClassData)) {
+            return false;
+        }
         ClassData c = (ClassData) item;
-        return this.id.equals(c.getId());
+        return this.id != null && this.id.equals(c.getId());
     }  
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
     
     @Override
     public String toString() {
