@@ -223,37 +223,37 @@ public class ClassSchedule implements Serializable, Parcelable{
     public Map<String, Integer> getDaysOfWeekString() {
         Map<String, Integer> result = new LinkedHashMap<String, Integer>();
 
-        if (getDayMonday())
+        if (Boolean.TRUE.equals(getDayMonday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.MONDAY), Calendar.MONDAY);
         }
 
-        if (getDayTuesday())
+        if (Boolean.TRUE.equals(getDayTuesday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.TUESDAY), Calendar.TUESDAY);
         }
 
-        if (getDayWednesday())
+        if (Boolean.TRUE.equals(getDayWednesday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.WEDNESDAY), Calendar.WEDNESDAY);
         }
 
-        if (getDayThursday())
+        if (Boolean.TRUE.equals(getDayThursday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.THURSDAY), Calendar.THURSDAY);
         }
 
-        if (getDayFriday())
+        if (Boolean.TRUE.equals(getDayFriday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.FRIDAY), Calendar.FRIDAY);
         }
 
-        if (getDaySaturday())
+        if (Boolean.TRUE.equals(getDaySaturday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.SATURDAY), Calendar.SATURDAY);
         }
 
-        if (getDaySunday())
+        if (Boolean.TRUE.equals(getDaySunday()))
         {
             result.put(DateFormatHelper.getShortDayName(Calendar.SUNDAY), Calendar.SUNDAY);
         }
