@@ -154,8 +154,7 @@ public class Visit implements Serializable, Parcelable {
 		int hashCode;
 		try {
 			if(this.id == 0) {
-				String idString = this.id + "" + this.AppointmentID + this.classID;
-				hashCode = Integer.valueOf(idString).intValue();
+				hashCode = (int) this.id;
 			} else {
 				hashCode = Long.valueOf(this.id).intValue();
 			}
@@ -173,6 +172,8 @@ public class Visit implements Serializable, Parcelable {
 					(this.classID != null && this.classID.equals(otherVisit.getClassID()))) {
 				return true;
 			}
+		} else {
+			return this.id == otherVisit.getId();
 		}
 		return false;
 	}
