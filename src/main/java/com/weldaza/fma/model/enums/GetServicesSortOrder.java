@@ -66,6 +66,10 @@ public enum GetServicesSortOrder {
                     int compared = 0;
                     if (lhs.getTypeGroup() != null && rhs.getTypeGroup() != null) {
                         compared = lhs.getTypeGroup().compareTo(rhs.getTypeGroup());
+                    } else if (lhs.getTypeGroup() != null) {
+                        compared = -1;
+                    } else if (rhs.getTypeGroup() != null) {
+                        compared = 1;
                     }
                     return compared;
                 }
