@@ -8,6 +8,6 @@ public class SessionTypeComparator implements Comparator<SessionType> {
 
     @Override
     public int compare(SessionType lhs, SessionType rhs) {
-        return (lhs.getName() == null) ? 1 : (rhs.getName() == null) ? -1 : lhs.getName().compareTo(rhs.getName());
+        return (lhs.getName() == null) ? ((rhs.getName() == null) ? 0 : 1) : (rhs.getName() == null) ? -1 : lhs.getName().compareTo(rhs.getName());
     }
 }
