@@ -14,14 +14,15 @@ public class GymLocationComparator {
      * Compare Gyms by state
      * @return - State comparator that compares lhs with rhs when lhs and rhs arent null and returns state: - 1 lhs is lower
      *  alphabetm than rhs; 0 - both states are same, 1 - rhs is lower alphabet than lhs. On other hand
-     *  return 1 if lhs is null and -1 if rhs is null
+     *  return 1 if only lhs is null, -1 if only rhs is null and 0 if both are null
      */
     public static Comparator<Gym> getComparatorByState() {
         return new Comparator<Gym>(){
             @Override
             public int compare(Gym lhs, Gym rhs) {
                 return lhs != null && lhs.getState() != null ? rhs != null && rhs.getState() != null ?
-                        lhs.getState().compareToIgnoreCase(rhs.getState()) : -1 : 1;
+                        lhs.getState().compareToIgnoreCase(rhs.getState()) : -1 :
+                        rhs != null && rhs.getState() != null ? 1 : 0;
             }
 
         };
