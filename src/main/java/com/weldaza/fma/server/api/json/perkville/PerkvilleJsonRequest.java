@@ -126,8 +126,12 @@ public abstract class PerkvilleJsonRequest<T> extends MBRequest<T> {
                 (error.networkResponse.statusCode >= 400 &&
                         error.networkResponse.statusCode <= 499)) {
             Response<T> parsedResponse = parseNetworkResponse(error.networkResponse);
-            T result = parsedResponse.result;
-            deliverResponse(result);
+            if (parsedResponse.isSuccess()) {
+                T result = parsedResponse.result;
+                deliverResponse(result);
+            } else {
+                super.deliverError(error);
+            }
         } else {
             super.deliverError(error);
         }
