@@ -29,8 +29,10 @@ public class GetClientsResponseParser extends BaseMindBodyResponseParser<GetClie
 		boolean isParsed = false;
 		if (name.equals(CLIENTS)) {
 			List<Client> clientList = ClientParser.getListParser().parse(parser);
-			clientData = clientList.iterator().next();
-			mindBodyResponse.setClient(clientData);
+			if (!clientList.isEmpty()) {
+				clientData = clientList.iterator().next();
+				mindBodyResponse.setClient(clientData);
+			}
 			isParsed = true;
 		}
 
