@@ -5,6 +5,8 @@ import com.weldaza.fma.model.LiabilityInfo;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.util.Iterator;
+
 /**
  * Parses the liability info result of a custom SQL request.
  */
@@ -39,7 +41,10 @@ public class GetLiabilityInfoSQLResponseParser extends
 			XmlPullParser parser) throws Exception {
 		boolean processed = false;
 		if (name.equals(getListTag())) {
-			mindBodyResponse.setLiabilityInfo(LiabilityInfoParser.getListParser().parse(parser).iterator().next());
+			Iterator<? extends LiabilityInfo> results = LiabilityInfoParser.getListParser().parse(parser).iterator();
+			if (results.hasNext()) {
+				mindBodyResponse.setLiabilityInfo(results.next());
+			}
 			processed = true;
 		}
 		return processed;
