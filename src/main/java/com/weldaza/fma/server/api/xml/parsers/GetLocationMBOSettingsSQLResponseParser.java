@@ -3,6 +3,8 @@ package com.weldaza.fma.server.api.xml.parsers;
 import com.weldaza.fma.model.GetLocationMBOSettingsResponse;
 import com.weldaza.fma.model.LocationMBOSettings;
 
+import java.util.Iterator;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -40,8 +42,11 @@ public class GetLocationMBOSettingsSQLResponseParser extends
 		
 		boolean processed = false;
 		if (name.equals(getListTag())) {
-			mindBodyResponse.setLocationSettings(LocationMBOSettingsParser.getListParser()
-					.parse(parser).iterator().next());
+			Iterator<LocationMBOSettings> settings = LocationMBOSettingsParser.getListParser()
+					.parse(parser).iterator();
+			if (settings.hasNext()) {
+				mindBodyResponse.setLocationSettings(settings.next());
+			}
 			processed = true;
 		}
 		return processed;
