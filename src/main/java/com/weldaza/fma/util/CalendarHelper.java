@@ -233,7 +233,8 @@ public class CalendarHelper {
                 calEnd.set(Calendar.MILLISECOND, 0);
             }
             CalendarData c = new CalendarData();
-            c.setTitle(mClassData.getClassDescription().getName());
+            if (mClassData.getClassDescription() != null)
+                c.setTitle(mClassData.getClassDescription().getName());
             c.setStartTime(startDateTime);
             c.setEndTime(calEnd.getTime());
             String location = String.format("%s, %s", mClassData.getLocation().getAddress(), mClassData.getLocation().getAddress2());
@@ -382,6 +383,7 @@ public class CalendarHelper {
                 dayTwo = temp;
             }
             int extraDays = 0;
+            int dayOneOfYear = dayOne.get(Calendar.DAY_OF_YEAR);
 
             while (dayOne.get(Calendar.YEAR) > dayTwo.get(Calendar.YEAR)) {
                 dayOne.add(Calendar.YEAR, -1);
@@ -389,7 +391,7 @@ public class CalendarHelper {
                 extraDays += dayOne.getActualMaximum(Calendar.DAY_OF_YEAR);
             }
 
-            return extraDays - dayTwo.get(Calendar.DAY_OF_YEAR) + dayOne.get(Calendar.DAY_OF_YEAR);
+            return extraDays - dayTwo.get(Calendar.DAY_OF_YEAR) + dayOneOfYear;
         }
     }
 
