@@ -97,7 +97,7 @@ public class CreditCardHelper {
                                 case 5:
                                 case 12:
                                     if (count > before)
-                                        creditCardField.setSelection(selectionPosition + 1);
+                                        creditCardField.setSelection(Math.min(selectionPosition + 1, creditCardField.length()));
                                     else if (count < before)
                                         creditCardField.setSelection(selectionPosition - 1);
                                     break;
@@ -114,7 +114,7 @@ public class CreditCardHelper {
                                 case 10:
                                 case 15:
                                     if (count > before)
-                                        creditCardField.setSelection(selectionPosition + 1);
+                                        creditCardField.setSelection(Math.min(selectionPosition + 1, creditCardField.length()));
                                     else if (count < before)
                                         creditCardField.setSelection(selectionPosition - 1);
                                     break;
