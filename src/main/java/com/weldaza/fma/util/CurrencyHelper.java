@@ -228,7 +228,7 @@ public class CurrencyHelper {
             mboCurrencySymbol = "";
         }
         DecimalFormat df = (DecimalFormat) currentFormatter;
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
         dfs.setCurrencySymbol(mboCurrencySymbol);
         df.setDecimalFormatSymbols(dfs);
         return df;
