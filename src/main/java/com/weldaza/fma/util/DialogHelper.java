@@ -295,6 +295,14 @@ public class DialogHelper {
                             }
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (listener != null) {
+                                listener.onDismiss(dialog);
+                            }
+                        }
+                    })
                     .setView(checkbox).create();
             dialogCheck.show();
         }
