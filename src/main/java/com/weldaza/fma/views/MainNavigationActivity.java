@@ -754,6 +754,7 @@ public class MainNavigationActivity extends FMAActionBarActivity implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
+								dialogHelper.hideModalProgressDialog();
 								reload(true);
 							}
 						});
