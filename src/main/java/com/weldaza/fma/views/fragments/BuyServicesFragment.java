@@ -120,6 +120,7 @@ public class BuyServicesFragment extends EngageRecyclerViewFragment implements
             showLoggedInViews(isAnonUser);
         }
         else {
+            showLoggedInViews(isAnonUser);
             if (isCachedListExpired()) {
                 asyncGetServices();
             }
