@@ -328,7 +328,7 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
 
 						boolean wasChecked = useStoredCC.isChecked();
 
-						useStoredCC.setChecked(clientCC != null);
+						useStoredCC.setChecked((clientCC != null) && clientCC.hasValidFields());
 
 						if (((clientCC != null) && clientCC.hasValidFields()) == wasChecked) {
 							updateUI(wasChecked);
@@ -456,8 +456,8 @@ public class CheckoutFragment extends FMAFragment implements View.OnFocusChangeL
 	 * @param year
 	 */
 	private void changeDate(int day, int month, int year) {
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar now = Calendar.getInstance();
+		Calendar today = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
 		Calendar selectedExpDate = new GregorianCalendar(year, month, 1);
 		if (selectedExpDate.before(today)) {
 			ApplicationException e = new ApplicationException(getString(R.string.dialog_expiration_date_invalid));

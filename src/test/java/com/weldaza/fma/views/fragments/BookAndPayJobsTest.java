@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -235,6 +236,14 @@ public class BookAndPayJobsTest extends AppTest {
         content(main).findViewById(R.id.checkout).performClick();
         press(dialog(main.getString(R.string.checkout_cc_number_invalid)), DialogInterface.BUTTON_NEUTRAL);
         number.setText("4111 1111 1111 1111");
+        // a card that expires this month is still valid
+        Calendar now = Calendar.getInstance();
+        TextView expiration = (TextView) content(main).findViewById(R.id.expiration_date);
+        expiration.performClick();
+        AlertDialog thisMonth = dialog(main.getString(R.string.checkout_hint_cc_expiration));
+        ((DatePicker) thisMonth.findViewById(R.id.datePicker)).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
+        press(thisMonth, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(new SimpleDateFormat("MM/yyyy").format(now.getTime()), expiration.getText().toString());
         content(main).findViewById(R.id.expiration_date).performClick();
         AlertDialog expiry = dialog(main.getString(R.string.checkout_hint_cc_expiration));
         DatePicker picker = (DatePicker) expiry.findViewById(R.id.datePicker);
