@@ -99,7 +99,7 @@ public class ContactFragment extends FMAFragment implements OnMapReadyCallback {
             mapFragment = SupportMapFragment.newInstance();
 
             // Embed the map fragment in its container
-            FragmentTransaction t = getFragmentManager().beginTransaction();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
             t.add(R.id.mapContainer, mapFragment);
             t.commit();
 
@@ -168,7 +168,9 @@ public class ContactFragment extends FMAFragment implements OnMapReadyCallback {
                     public void onResponse(GymInfo response) {
                         getGymInfoRequest = null;
                         ((MainNavigationActivity) getActivity()).updateMenuTabs();
-                        setContact(response.getContact());
+                        if (response.getContact() != null) {
+                            setContact(response.getContact());
+                        }
                         getDialogHelper().hideModalProgressDialog();
                     }
                 }, new Response.ErrorListener() {
