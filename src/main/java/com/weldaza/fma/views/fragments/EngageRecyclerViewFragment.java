@@ -122,7 +122,9 @@ public class EngageRecyclerViewFragment extends FMAFragment implements SwipeRefr
             showListView = count > 0;
         }
 
-        mRecyclerView.setVisibility(showListView ? View.VISIBLE : View.GONE);
+        if (mRecyclerView != null) {
+            mRecyclerView.setVisibility(showListView ? View.VISIBLE : View.GONE);
+        }
         if (mEmptyView != null) {
             mEmptyView.setVisibility(showListView ? View.GONE : View.VISIBLE);
         }
