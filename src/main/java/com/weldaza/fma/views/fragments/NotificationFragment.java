@@ -125,7 +125,7 @@ public class NotificationFragment extends FMAListFragment {
                 int startLoadingAtPosition = (int) (totalItemCount * 0.7);
 
                 // if we're easing closer to the end of the message list, load more results
-                if (lastVisibleItem >= startLoadingAtPosition && totalItemCount > 0 && !refreshLayout.isRefreshing() && !loadingMore && totalItemCount < totalItems) {
+                if (lastVisibleItem >= startLoadingAtPosition && totalItemCount > 0 && !refreshLayout.isRefreshing() && !loadingMore && totalItemCount - ((ListView) view).getFooterViewsCount() < totalItems) {
                     footerView.setVisibility(View.VISIBLE);
                     loadingMore = true;
                     loadMoreResults();
