@@ -243,11 +243,11 @@ public class ProfileMemberCardFragment extends ProfileAbstractFragment {
 
     public void generateBarCode(final String data, final ImageView imageView, final BarcodeFormat barcodeType) {
         Timber.d("Generating code for ID %s", data);
+        final Resources res = getResources();
+        final Display display = getActivity().getWindowManager().getDefaultDisplay();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Resources res = getResources();
-                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
                 int width = size.x - 20;
