@@ -191,8 +191,18 @@ public class ProfileMyAccountFragment extends ProfileAbstractRecyclerViewFragmen
             provinceRequest.cancel();
             provinceRequest = null;
         }
+        releaseLatch(countdown);
+        releaseLatch(provinceRequestCountdown);
         setRefreshLayoutRefreshing(false);
         getDialogHelper().hideModalProgressDialog();
+    }
+
+    private static void releaseLatch(CountDownLatch latch) {
+        if (latch != null) {
+            while (latch.getCount() > 0) {
+                latch.countDown();
+            }
+        }
     }
 
     private void getAsyncGetClientAccountBalancesRequest() {
@@ -517,6 +527,10 @@ public class ProfileMyAccountFragment extends ProfileAbstractRecyclerViewFragmen
                     return;
                 }
                 final User user = MBAuth.getUser();
+                if (user == null) {
+                    countdown.countDown();
+                    return;
+                }
                 final String countryName = user.getCountry();
                 final String provinceId = user.getState();
 
@@ -593,8 +607,8 @@ public class ProfileMyAccountFragment extends ProfileAbstractRecyclerViewFragmen
     }
 
     protected void linkFacebookToken(String facebookToken) {
-        getDialogHelper().showModalProgressDialog();
         if (MBAuth.getUserToken() != null) {
+            getDialogHelper().showModalProgressDialog();
             String subscriberID = credentialsManager.getGymCredentials().getSiteid();
             Token token = MBAuth.getUserToken();
             MbDataService.getServiceInstance()
