@@ -141,6 +141,11 @@ public class ProfileMyAttendanceFragment extends ProfileAbstractRecyclerViewFrag
                             if (apiCallsPending.decrementAndGet() == 0) {
                                 initListAdapter();
                             }
+                        } else {
+                            getDialogHelper().showConnectionErrorDialog();
+                            if (apiCallsPending.decrementAndGet() == 0) {
+                                initListAdapter();
+                            }
                         }
                         getDialogHelper().hideModalProgressDialog();
                         setRefreshLayoutRefreshing(false);
