@@ -261,10 +261,12 @@ public class ProfileMyClassesFragment extends ProfileAbstractRecyclerViewFragmen
             asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest(clientID, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (selectedMenuButtonID == R.id.menu_waitlists) {
-                        setRefreshLayoutRefreshing(false);
+                    if (selectedMenuButtonID != R.id.menu_waitlists) {
+                        updateListWithVisits(visits);
                     }
+                    setRefreshLayoutRefreshing(false);
                     getDialogHelper().hideModalProgressDialog();
+                    getDialogHelper().showConnectionErrorDialog();
                     asyncGetWaitlistEntriesRequest = null;
                 }
             }, new Response.Listener<GetWaitlistEntriesResponse>() {
