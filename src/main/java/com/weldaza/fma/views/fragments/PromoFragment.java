@@ -101,6 +101,7 @@ public class PromoFragment extends FMAFragment {
 			
 			@Override
 			public void downloadFinishedWithError() {
+				mLoading.setVisibility(View.GONE);
 				
 			}
 		});
