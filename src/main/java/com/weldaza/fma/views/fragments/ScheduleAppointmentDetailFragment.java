@@ -361,7 +361,7 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
                     info.setShowArrow(visitItem == null);
                     break;
                 case 2:
-                    text = formatter.format(scheduleItem.getEndDateTime());
+                    text = scheduleItem.getEndDateTime() != null ? formatter.format(scheduleItem.getEndDateTime()) : "";
                     break;
                 case 3:
                     info.setShowArrow(visitItem == null);
@@ -735,7 +735,7 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
         ReservationCellInfo info = reservationList.get(1);
         info.setText(text);
 
-        text = formatter.format(endTime);
+        text = endTime != null ? formatter.format(endTime) : "";
         info = reservationList.get(2);
         info.setText(text);
 

@@ -282,7 +282,8 @@ public class ClassHeaderWithStaffHelper {
         DateFormat timeFormatter = DateFormatHelper.getSupportedTimeFormatter();
 
         classDate.setText(dateFormatter.format(scheduleItem.getStartDateTime()));
-        classTime.setText(String.format("%s - %s", timeFormatter.format(startTime), timeFormatter.format(endTime)));
+        classTime.setText(endTime != null ? String.format("%s - %s", timeFormatter.format(startTime), timeFormatter.format(endTime))
+                : timeFormatter.format(startTime));
         classRoom.setVisibility(View.GONE);
         classType.setVisibility(View.GONE);
 
@@ -292,7 +293,7 @@ public class ClassHeaderWithStaffHelper {
 
             SessionType scheduleItemSessionType = scheduleItem.getSessionType();
             int classLength = scheduleItemSessionType != null ? (scheduleItemSessionType.getDefaultTimeLength() != null ? scheduleItemSessionType.getDefaultTimeLength() : 0) : 0;
-            if (classLength == 0) {
+            if (classLength == 0 && scheduleItem.getEndDateTime() != null) {
                 long milliseconds1 = scheduleItem.getStartDateTime().getTime();
                 long milliseconds2 = scheduleItem.getEndDateTime().getTime();
                 long diff = milliseconds2 - milliseconds1;
