@@ -263,8 +263,10 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
             classDescriptionText.append(Html.fromHtml(getString(R.string.class_location, studioName))).append("\n");
         }
 
-        if (classDescriptionText.length() > 0 && !StringUtil.isEmpty(classObject.getPrerequisiteNotes())) {
-            classDescriptionText.append("\n");
+        if (!StringUtil.isEmpty(classObject.getPrerequisiteNotes())) {
+            if (classDescriptionText.length() > 0) {
+                classDescriptionText.append("\n");
+            }
             classDescriptionText.append(Html.fromHtml(String.format("<b>%1$s</b>", getString(R.string.prerequisiteNotesTitle))));
             classDescriptionText.append("\n");
             classDescriptionText.append(Html.fromHtml(classObject.getPrerequisiteNotes()));
