@@ -774,8 +774,8 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
             int hasFineLocationPermission = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION);
 
-            // Broadcast a geofence registration request when fine location is not granted
-            if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            // Broadcast a geofence registration request when fine location is granted
+            if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 Intent registerGeofence = new Intent(GeofenceRegistrationReceiver.ACTION_GEOFENCE_REGISTER);
                 getActivity().sendBroadcast(registerGeofence);
             }
