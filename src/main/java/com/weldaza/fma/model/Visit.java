@@ -146,7 +146,7 @@ public class Visit implements Serializable, Parcelable {
 	}
 	
 	public boolean isVisitTimeTBD() {
-		return this.getStartDateTime().equals(this.getEndDateTime());
+		return this.getStartDateTime() == null || this.getStartDateTime().equals(this.getEndDateTime());
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ProfileMyClassesAdapter extends SectionArrayAdapter<Visit> {
 
         MyClassesHolder holder = (MyClassesHolder)viewHolder;
 
-        boolean isEnabled = !item.getStartDateTime().before(Calendar.getInstance().getTime());
+        boolean isEnabled = item.getStartDateTime() != null && !item.getStartDateTime().before(Calendar.getInstance().getTime());
         holder.className.setText(Html.fromHtml(item.getName()));
         if (showStaffName) {
             holder.staffName.setVisibility(View.VISIBLE);
@@ -98,9 +98,9 @@ public class ProfileMyClassesAdapter extends SectionArrayAdapter<Visit> {
         holder.iconView.setVisibility(hideWaitlistInfo ? View.GONE : View.VISIBLE);
 
         Date startDate = item.getStartDateTime();
-        holder.classDate.setText(dateFormatter.format(startDate));
+        holder.classDate.setText(startDate != null ? dateFormatter.format(startDate) : "");
 
-        String time_ampm[] = timeFormatter.format(item.getStartDateTime()).split(" ");
+        String time_ampm[] = (startDate != null ? timeFormatter.format(startDate) : "").split(" ");
         boolean hasAMPM = time_ampm.length > 1;
         holder.classTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         if(item.isVisitTimeTBD()) {
