@@ -72,9 +72,9 @@ public class ProfileMyPurchasesAdapter extends SectionArrayAdapter<SaleItem> {
         holder.qtyRow.setVisibility((item.getQuantity() <= 1) ? View.GONE : View.VISIBLE);
 
 
-        Date startDate = item.getSale().getSaleDateTime();
-        holder.itemDateName.setText(dateNameFormatter.format(startDate));
-        holder.itemDate.setText(dateDayFormatter.format(startDate));
+        Date startDate = (item.getSale() != null) ? item.getSale().getSaleDateTime() : null;
+        holder.itemDateName.setText((startDate != null) ? dateNameFormatter.format(startDate) : "");
+        holder.itemDate.setText((startDate != null) ? dateDayFormatter.format(startDate) : "");
         String locationName = "";
         if (item.getSale() != null && item.getSale().getLocation() != null){
             locationName = item.getSale().getLocation().getName();
