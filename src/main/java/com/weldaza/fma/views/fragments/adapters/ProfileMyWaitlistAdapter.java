@@ -135,6 +135,7 @@ public class ProfileMyWaitlistAdapter extends SectionArrayAdapter<WaitlistEntry>
         } else { //TBD
             theHolder.classTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8f);
             theHolder.classDate.setVisibility(View.VISIBLE);
+            theHolder.classDate.setText(null);
             theHolder.hourAMPM.setVisibility(View.GONE);
             theHolder.classTime.setText(R.string.enrollment_time_tbd);
         }
