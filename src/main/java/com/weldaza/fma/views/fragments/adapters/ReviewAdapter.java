@@ -183,9 +183,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             visitName.setText(rating.getVisitName());
             if (!TextUtils.isEmpty(rating.getStaffName()) && showInstructor) {
                 visitStaff.setText(context.getString(R.string.visit_with, rating.getStaffName()));
+            } else {
+                visitStaff.setText("");
             }
             if(!TextUtils.isEmpty(rating.getReviewText())){
                 reviewText.setText(rating.getReviewText().trim());
+            } else {
+                reviewText.setText("");
             }
             raterProfileImage.setImageUrl(rating.getUserImageUrl(), MbDataService.getServiceInstance().getImageLoader());
             visitDate.setText(TimeUtils.LONG_MONTH_DATE_YEAR_FORMAT.format(rating.getCreatedDate()));
