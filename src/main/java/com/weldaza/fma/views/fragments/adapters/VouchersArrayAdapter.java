@@ -237,7 +237,7 @@ public class VouchersArrayAdapter extends SectionArrayAdapter<PKVVoucher> {
                                 mBitmap.setPixel(i, j, bm.get(i, j) ? foregroundColor : backgroundColor);
                             }
                         }
-                    } catch (WriterException e) {
+                    } catch (WriterException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
 
