@@ -115,7 +115,9 @@ public class MultipleChoiceDialogFragment<T extends MultipleChoiceDialogFragment
             public void onClick(DialogInterface dialog, int which) {
                 if (getSelectedItems().size() > 0) {
                     items = getSelectedItems();
-                    onSuccessCallback.onDialogItemsSelected(items);
+                    if (onSuccessCallback != null) {
+                        onSuccessCallback.onDialogItemsSelected(items);
+                    }
                     dismiss();
                 } else if (items == null || items.isEmpty()) {
                     dismiss();
