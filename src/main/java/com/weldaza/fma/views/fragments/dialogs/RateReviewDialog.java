@@ -124,7 +124,9 @@ public class RateReviewDialog extends DialogFragment {
             @Override
             public void onResponse(Void response) {
                 MBCacheService.getInstance().addRating(review);
-                callback.onTaskComplete(MBCacheService.getInstance().getRating(visit.getId()));
+                if (callback != null) {
+                    callback.onTaskComplete(MBCacheService.getInstance().getRating(visit.getId()));
+                }
                 dismissAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
