@@ -177,7 +177,7 @@ public class ClassHeaderWithStaffHelper {
                     R.plurals.pluralSpaceAvailable, leftSpace, leftSpace));
         } else if (!hideCapacityInfo && data.isWaitlistable() && !data.isBooked()) {
             classLengthSpacesAvailable.add(context.getString(R.string.class_wait_list));
-        } else if (capacity > 0) {
+        } else if (capacity > 0 && leftSpace == 0) {
             classLengthSpacesAvailable.add(context.getString(R.string.class_full));
         }
 
