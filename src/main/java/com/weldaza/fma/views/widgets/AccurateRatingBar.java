@@ -30,8 +30,8 @@ public class AccurateRatingBar extends AppCompatRatingBar {
         if(isEnabled() && width > 0) {
             float touchPercentage = (event.getX() - paddingLeft) / width;
             rating = (float) Math.ceil(getNumStars() * touchPercentage);
-            if(rating > getMax()) {
-                rating = (float) getMax();
+            if(rating > getNumStars()) {
+                rating = (float) getNumStars();
             }
             if(rating < 0) {
                 rating = 0f;
