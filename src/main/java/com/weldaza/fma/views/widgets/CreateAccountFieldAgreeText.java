@@ -63,7 +63,7 @@ public class CreateAccountFieldAgreeText extends CreateAccountFieldView<LinearLa
     }
 
     public void setAgreementText(String agreementData) {
-        webView.loadData(agreementData, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, agreementData, "text/html", "UTF-8", null);
     }
 
     public void setSignatureOnClickListener(View.OnClickListener listener) {
