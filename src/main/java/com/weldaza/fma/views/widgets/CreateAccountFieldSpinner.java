@@ -19,6 +19,7 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner> {
 
     protected List<FieldSpinnerItem> items = new ArrayList<>();
     private boolean initialDisplayFinished = false;
+    private FieldSpinnerItem hintItem;
 
     public CreateAccountFieldSpinner(Context context) {
         super(context);
@@ -34,7 +35,7 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner> {
 
     protected void setWidgetHintNoUpdate(String hint) {
         items.clear();
-        FieldSpinnerItem hintItem = new FieldSpinnerItem();
+        hintItem = new FieldSpinnerItem();
         hintItem.setName(hint);
         hintItem.setValue(hint);
         items.add(hintItem);
@@ -95,7 +96,7 @@ public class CreateAccountFieldSpinner extends CreateAccountFieldView<Spinner> {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (initialDisplayFinished) {
                     String selectedValue = null;
-                    if (position > 0) {
+                    if (parent.getItemAtPosition(position) != hintItem) {
                         selectedValue = ((FieldSpinnerItem)parent.getItemAtPosition(position)).getValue();
                     }
                     onWidgetValueChanged(selectedValue);
