@@ -76,6 +76,9 @@ public class SmartSpinner extends AppCompatSpinner {
             items.add(new SelectionItem(hint, null, null));
             items.addAll(selectionItems);
             emptyItems = false;
+        } else if (hasMultipleItems) {
+            items = selectionItems;
+            emptyItems = false;
         } else if (selectionItems != null && selectionItems.size() == 1) {
             items = selectionItems;
             shouldHideItem = true;
