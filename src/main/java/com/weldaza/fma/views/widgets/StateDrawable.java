@@ -20,14 +20,14 @@ public class StateDrawable extends LayerDrawable {
 
 		boolean stateChanged = true;
 		boolean isPressed = false;
-		boolean isDisabled = false;
+		boolean isDisabled = true;
 
 		for (int state : states) {
 			if (state == android.R.attr.state_selected || state == android.R.attr.state_pressed
 					|| state == android.R.attr.state_focused) {
 				isPressed = true;
-			} else if (state == -android.R.attr.state_enabled) {
-				isDisabled = true;
+			} else if (state == android.R.attr.state_enabled) {
+				isDisabled = false;
 			}
 		}
 		if (isDisabled) {
