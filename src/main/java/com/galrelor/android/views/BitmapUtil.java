@@ -75,7 +75,7 @@ public class BitmapUtil {
      * Draws text in a Bitmap of given width
      *
      * @param text           text to draw in the bitmap
-     * @param backgroundClrr color of the background {@link android.graphics.Color}
+     * @param backgroundColor color of the background {@link android.graphics.Color}
      * @param textColor      color of the text {@link android.graphics.Color}
      * @param width          width of the bitmap
      * @param pixelFmt       desired pixel format. See {@link android.graphics.Bitmap.Config}
@@ -83,17 +83,17 @@ public class BitmapUtil {
      *                       TV - RGB_565 unless strict alpha is needed
      * @return a bitmap of the text
      */
-    public static Bitmap drawText(@NonNull String text, @ColorInt int backgroundClrr,
+    public static Bitmap drawText(@NonNull String text, @ColorInt int backgroundColor,
                                   @ColorInt int textColor, @IntRange(from = 0) int width,
                                   @NonNull Bitmap.Config pixelFmt) {
-        return drawText(text, backgroundClrr, textColor, width, DEFAULT_TEXT_SIZE_PX, pixelFmt);
+        return drawText(text, backgroundColor, textColor, width, DEFAULT_TEXT_SIZE_PX, pixelFmt);
     }
 
     /**
      * Draws text in a Bitmap of given width
      *
      * @param text           text to draw in the bitmap
-     * @param backgroundClrr color of the background {@link android.graphics.Color}
+     * @param backgroundColor color of the background {@link android.graphics.Color}
      * @param textColor      color of the text {@link android.graphics.Color}
      * @param width          width of the bitmap
      * @param textSize       size of the text in pixels
@@ -102,7 +102,7 @@ public class BitmapUtil {
      *                       TV - RGB_565 unless strict alpha is needed
      * @return a bitmap of the text
      */
-    public static Bitmap drawText(@NonNull String text, @ColorInt int backgroundClrr,
+    public static Bitmap drawText(@NonNull String text, @ColorInt int backgroundColor,
                                   @ColorInt int textColor, @IntRange(from = 0) int width,
                                   @IntRange(from = 0) int textSize, @NonNull Bitmap.Config pixelFmt) {
         int padding = textSize * PADDING_CHARS;
@@ -121,7 +121,7 @@ public class BitmapUtil {
 
         Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         backgroundPaint.setStyle(Paint.Style.FILL);
-        backgroundPaint.setColor(backgroundClrr);
+        backgroundPaint.setColor(backgroundColor);
         canvas.drawPaint(backgroundPaint);
 
         canvas.save();

@@ -16,8 +16,8 @@ public class MBConnectionException extends Exception {
         setStatusCode(statusCode);
     }
 
-    public MBConnectionException(int statusCode, String detailMsg, Throwable thrw) {
-        super(detailMsg, thrw);
+    public MBConnectionException(int statusCode, String detailMsg, Throwable cause) {
+        super(detailMsg, cause);
         setStatusCode(statusCode);
     }
 

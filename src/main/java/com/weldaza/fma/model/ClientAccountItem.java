@@ -7,7 +7,7 @@ import com.galrelor.domain.User;
 public class ClientAccountItem {
     private Client mboClient;
     private User mboUser;
-    private OnClickListener memberShipCardOnClickListener;
+    private OnClickListener memberCreditCardOnClickListener;
     private OnClickListener clientEditOnClickListener;
     private OnClickListener syncFacebookOnClickListener;
 
@@ -20,12 +20,12 @@ public class ClientAccountItem {
         this.mboClient = mboClient;
     }
 
-    public OnClickListener getMemberShipCardOnClickListener() {
-        return memberShipCardOnClickListener;
+    public OnClickListener getMemberCreditCardOnClickListener() {
+        return memberCreditCardOnClickListener;
     }
 
-    public void setMemberCreditCardOnClickListener(OnClickListener memberShipCardOnClickListener) {
-        this.memberShipCardOnClickListener = memberShipCardOnClickListener;
+    public void setMemberCreditCardOnClickListener(OnClickListener memberCreditCardOnClickListener) {
+        this.memberCreditCardOnClickListener = memberCreditCardOnClickListener;
     }
 
     public OnClickListener getClientEditOnClickListener() {

@@ -110,10 +110,10 @@ public class PerkvilleRedeemFragment extends EngageRecyclerViewFragment implemen
         locationId = String.format(Locale.US, gymAccountName, credentialsManager.getGymCredentials().getSiteid(), credentialsManager.getGymCredentials().getLocationid());
         final String perkId = String.valueOf(selected.getId());
         final String businessId = (gymSettings != null) ? (gymSettings.getPerkvilleBusinessID() + "") : "";
-        final String openApiikey = (gymSettings != null) ? gymSettings.getPerkvilleUsername() : null;
+        final String openApiKey = (gymSettings != null) ? gymSettings.getPerkvilleUsername() : null;
         final String openApiToken = (gymSettings != null) ? gymSettings.getPerkvillePassword() : null;
 
-        perkvilleRedeemPointsRequest = new PerkvilleRedeemPointsRequest(clientEmail, perkId, locationId, businessId, openApiikey, openApiToken, new Response.Listener<PKVRedeemPointsResponse>() {
+        perkvilleRedeemPointsRequest = new PerkvilleRedeemPointsRequest(clientEmail, perkId, locationId, businessId, openApiKey, openApiToken, new Response.Listener<PKVRedeemPointsResponse>() {
             @Override
             public void onResponse(PKVRedeemPointsResponse response) {
                 getDialogHelper().hideModalProgressDialog();

@@ -63,12 +63,12 @@ public class PerkvilleVouchersFragment extends EngageRecyclerViewFragment {
         else gymSettings = null;
 
         final String businessId;
-        final String openApiikey;
+        final String openApiKey;
         final String openApiToken;
 
         businessId = (gymSettings != null) ? (gymSettings.getPerkvilleBusinessID() + "") : "";
 
-        openApiikey = (gymSettings != null) ? gymSettings.getPerkvilleUsername() : null;
+        openApiKey = (gymSettings != null) ? gymSettings.getPerkvilleUsername() : null;
         openApiToken = (gymSettings != null) ? gymSettings.getPerkvillePassword() : null;
 
         String clientEmail = credentialsManager.getClient().getEmail();
@@ -77,7 +77,7 @@ public class PerkvilleVouchersFragment extends EngageRecyclerViewFragment {
 
         if (!isRefreshLayoutRefreshing()) getDialogHelper().showModalProgressDialog();
 
-        perkvilleGetVouchersRequest = new PerkvilleGetVouchersRequest(businessId, clientEmail, openApiikey, openApiToken, new Response.Listener<PKVGetVouchersResponse>() {
+        perkvilleGetVouchersRequest = new PerkvilleGetVouchersRequest(businessId, clientEmail, openApiKey, openApiToken, new Response.Listener<PKVGetVouchersResponse>() {
             @Override
             public void onResponse(PKVGetVouchersResponse response) {
                 if (response != null) {

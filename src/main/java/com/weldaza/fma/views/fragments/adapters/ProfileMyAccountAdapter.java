@@ -376,12 +376,12 @@ public class ProfileMyAccountAdapter extends SectionArrayAdapter<MyAccountItem<?
         holder.profilePic.setOnClickListener(clientItem.getClientEditOnClickListener());
         holder.profileEdit.setOnClickListener(clientItem.getClientEditOnClickListener());
 
-        if (clientItem.getMemberShipCardOnClickListener() == null) {
+        if (clientItem.getMemberCreditCardOnClickListener() == null) {
             // hide card button when there is no card listener
             holder.creditCardButton.setVisibility(View.INVISIBLE);
         } else {
             holder.creditCardButton.setVisibility(View.VISIBLE);
-            holder.creditCardButton.setOnClickListener(clientItem.getMemberShipCardOnClickListener());
+            holder.creditCardButton.setOnClickListener(clientItem.getMemberCreditCardOnClickListener());
         }
 
         holder.syncWithFacebookButton.setOnClickListener(clientItem.getSyncFacebookOnClickListener());

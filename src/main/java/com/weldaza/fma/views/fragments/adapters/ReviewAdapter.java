@@ -46,17 +46,17 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyItemRangeInserted(oldSize, ratings.size());
     }
 
-    public void addRatings(Rating[] rigts) {
-        addRatings(Arrays.asList(rigts));
+    public void addRatings(Rating[] ratings) {
+        addRatings(Arrays.asList(ratings));
     }
 
-    public void setRatings(Rating[] rigts){
-        setRatings(Arrays.asList(rigts));
+    public void setRatings(Rating[] ratings){
+        setRatings(Arrays.asList(ratings));
     }
 
-    public void setRatings(List<Rating> rigts){
+    public void setRatings(List<Rating> ratings){
         ratingList.clear();
-        ratingList.addAll(rigts);
+        ratingList.addAll(ratings);
         notifyDataSetChanged();
     }
 

@@ -62,8 +62,8 @@ public class VisitsFilter {
      * @return a boolean indication of the truthness of the statement.
      */
     public static boolean isBeforeNow(Visit visit) {
-        Date serverTime = Calendar.getInstance().getTime();
-        boolean isBeforeNow = visit.getStartDateTime().before(serverTime);
+        Date now = Calendar.getInstance().getTime();
+        boolean isBeforeNow = visit.getStartDateTime().before(now);
         return isBeforeNow;
     }
     
@@ -74,8 +74,8 @@ public class VisitsFilter {
      * @return a boolean indication of the truthness of the statement.
      */
     public static boolean isAfterNow(Visit visit) {
-        Date serverTime = Calendar.getInstance().getTime();
-        boolean isAfterNow = visit.getStartDateTime().after(serverTime);
+        Date now = Calendar.getInstance().getTime();
+        boolean isAfterNow = visit.getStartDateTime().after(now);
         return isAfterNow;
     }
 
