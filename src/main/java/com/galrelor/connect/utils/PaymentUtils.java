@@ -100,11 +100,11 @@ public class PaymentUtils {
         return pm;
     }
 
-    public static PaymentModel modelFromBillingInfoItem(BillingInfoItem gc) {
+    public static PaymentModel modelFromBillingInfoItem(BillingInfoItem billingInfoItem) {
         PaymentModel pm = new PaymentModel();
         pm.setUserPaymentType(0);
-        pm.setUserBillingInfoId(gc.getId());
-        pm.setAmount(gc.getAmountToCharge());
+        pm.setUserBillingInfoId(billingInfoItem.getId());
+        pm.setAmount(billingInfoItem.getAmountToCharge());
         return pm;
     }
 

@@ -121,10 +121,10 @@ public class AlarmUtils {
         // Only register if the visit hasn't started yet and its time is known
         if (!calendar.after(visitCalendar) && !visit.isVisitTimeTBD()) {
             // if the allowance is longer than the time left until the visit starts, shorten it to the time left
-            long diffMinutes = ((visitCalendar.getTimeInMillis() - calendar.getTimeInMillis()));
+            long millisUntilStart = ((visitCalendar.getTimeInMillis() - calendar.getTimeInMillis()));
             int min = geofenceTimeAllowance;
-            if (diffMinutes < min * 60 * 1000) {
-                min = (int) (diffMinutes / (1000 * 60));
+            if (millisUntilStart < min * 60 * 1000) {
+                min = (int) (millisUntilStart / (1000 * 60));
             }
             Timber.d("Geofence Alarm setting alarm before %1$d minutes", min);
             // Set alarm the allowance before the visit start time

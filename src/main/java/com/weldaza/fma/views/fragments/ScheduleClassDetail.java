@@ -408,8 +408,8 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
                     boolean hasTimeAllowance = settings != null && settings.getSelfCheckinAlarmMin() != null;
                     int geofenceTimeAllowance = hasTimeAllowance ? settings.getSelfCheckinAlarmMin() : 10;
 
-                    long diffMinutes = classObject.getStartDate().getTime() - System.currentTimeMillis();
-                    boolean isWithinCheckinWindow = diffMinutes < (60 * 1000 * geofenceTimeAllowance);
+                    long millisUntilStart = classObject.getStartDate().getTime() - System.currentTimeMillis();
+                    boolean isWithinCheckinWindow = millisUntilStart < (60 * 1000 * geofenceTimeAllowance);
                     Visit visit = classObject.getVisits()[0];
 
                     // The button should display as Check Me In if:

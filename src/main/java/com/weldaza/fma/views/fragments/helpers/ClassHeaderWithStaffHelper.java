@@ -35,7 +35,7 @@ import java.util.Set;
 
 public class ClassHeaderWithStaffHelper {
 
-    private Fragment context;
+    private Fragment fragment;
     private ViewGroup staffDateInfo,
             instructorInfo;
     private TextView instructorName;
@@ -51,8 +51,8 @@ public class ClassHeaderWithStaffHelper {
     private IconTextView checkInIcon;
 
 
-    public ClassHeaderWithStaffHelper(Fragment ctx, View v) {
-        context = ctx;
+    public ClassHeaderWithStaffHelper(Fragment fragment, View v) {
+        this.fragment = fragment;
         staffDateInfo = (ViewGroup) v.findViewById(R.id.profile_info);
         instructorInfo = (ViewGroup) v.findViewById(R.id.instructor_info);
         instructorName = (TextView) v.findViewById(R.id.class_instructor);
@@ -65,7 +65,7 @@ public class ClassHeaderWithStaffHelper {
         classType = (TextView) v.findViewById(R.id.classType);
         checkInBox = (ViewGroup) v.findViewById(R.id.checkInBox);
         checkInIcon = (IconTextView) v.findViewById(R.id.checkInIcon);
-        checkInIcon.setTextColor(ColorHelper.textColorForBackground(ContextCompat.getColor(ctx.getContext(), R.color.successAction)));
+        checkInIcon.setTextColor(ColorHelper.textColorForBackground(ContextCompat.getColor(fragment.getContext(), R.color.successAction)));
     }
 
     public void setupWithClassObject(ClassTypeObject data, GymSettings settings, boolean isSubsInRed) {
@@ -83,7 +83,7 @@ public class ClassHeaderWithStaffHelper {
             long diffMinutes = diff / (60 * 1000);
 
             if (diff > 0) {
-                classLengthSpacesAvailable.add(context.getString(R.string.classDuration, diffMinutes));
+                classLengthSpacesAvailable.add(fragment.getString(R.string.classDuration, diffMinutes));
             }
         }
 
@@ -103,16 +103,16 @@ public class ClassHeaderWithStaffHelper {
         }
 
         if (data.isWaitlistable()) {
-            classLengthSpacesAvailable.add(context.getString(R.string.class_wait_list));
+            classLengthSpacesAvailable.add(fragment.getString(R.string.class_wait_list));
         }
 
         if (data.isFull()) {
-            classLengthSpacesAvailable.add(context.getString(R.string.class_full));
+            classLengthSpacesAvailable.add(fragment.getString(R.string.class_full));
         }
 
         if (!hideCapacityInfo) {
             if (leftSpace > 0) {
-                classLengthSpacesAvailable.add(context.getResources().getQuantityString(
+                classLengthSpacesAvailable.add(fragment.getResources().getQuantityString(
                         R.plurals.pluralSpaceAvailable, leftSpace, leftSpace));
             }
         }
@@ -153,7 +153,7 @@ public class ClassHeaderWithStaffHelper {
             long diffMinutes = diff / (60 * 1000);
 
             if (diff > 0) {
-                classLengthSpacesAvailable.add(context.getString(R.string.classDuration, diffMinutes));
+                classLengthSpacesAvailable.add(fragment.getString(R.string.classDuration, diffMinutes));
             }
         }
 
@@ -173,12 +173,12 @@ public class ClassHeaderWithStaffHelper {
         }
 
         if (!hideCapacityInfo && leftSpace > 0) {
-            classLengthSpacesAvailable.add(context.getResources().getQuantityString(
+            classLengthSpacesAvailable.add(fragment.getResources().getQuantityString(
                     R.plurals.pluralSpaceAvailable, leftSpace, leftSpace));
         } else if (!hideCapacityInfo && data.isWaitlistable() && !data.isBooked()) {
-            classLengthSpacesAvailable.add(context.getString(R.string.class_wait_list));
+            classLengthSpacesAvailable.add(fragment.getString(R.string.class_wait_list));
         } else if (capacity > 0 && leftSpace == 0) {
-            classLengthSpacesAvailable.add(context.getString(R.string.class_full));
+            classLengthSpacesAvailable.add(fragment.getString(R.string.class_full));
         }
 
         String[] lengthSpacesArray = new String[classLengthSpacesAvailable.size()];
@@ -200,7 +200,7 @@ public class ClassHeaderWithStaffHelper {
         } else {
             classRoom.setVisibility(View.VISIBLE);
             Spanned classRoomString = Html.fromHtml(data.getRoom().getName());
-            classRoom.setText(context.getString(R.string.class_room, classRoomString));
+            classRoom.setText(fragment.getString(R.string.class_room, classRoomString));
         }
 
         boolean isCheckedIn = false;
@@ -236,7 +236,7 @@ public class ClassHeaderWithStaffHelper {
                 if (isSubstitute && isSubsInRed) {
                     instructorName.setTextColor(Color.RED);
                 } else {
-                    instructorName.setTextColor(ContextCompat.getColor(context.getContext(), R.color.classDetailTextColor));
+                    instructorName.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.classDetailTextColor));
                 }
 
                 String staffName = staff.getName();
@@ -248,7 +248,7 @@ public class ClassHeaderWithStaffHelper {
 
                 @Override
                 public void onClick(View v) {
-                    ((MainNavigationActivity) context.getActivity()).addFragmentToStack(NavigationActivityHelper.getScheduleStaffInfoFragment(staff));
+                    ((MainNavigationActivity) fragment.getActivity()).addFragmentToStack(NavigationActivityHelper.getScheduleStaffInfoFragment(staff));
                 }
             });
 
@@ -300,7 +300,7 @@ public class ClassHeaderWithStaffHelper {
                 long diffMinutes = diff / (60 * 1000);
                 classLength = (int) diffMinutes;
             }
-            classLengthRemainingSpaces.setText(context.getString(R.string.classDuration, classLength));
+            classLengthRemainingSpaces.setText(fragment.getString(R.string.classDuration, classLength));
         }
 
     }
@@ -322,7 +322,7 @@ public class ClassHeaderWithStaffHelper {
         if (data.getStartTime() != null) {
             startTime = timeFormatter.format(data.getStartTime());
         } else {
-            startTime = context.getString(R.string.enrollment_time_tbd);
+            startTime = fragment.getString(R.string.enrollment_time_tbd);
         }
         String endTime;
         if (data.getEndTime() != null) {
@@ -350,7 +350,7 @@ public class ClassHeaderWithStaffHelper {
             long diffMinutes = diff / (60 * 1000);
 
             if (diffMinutes > 0) {
-                classLength = context.getString(R.string.classDuration, diffMinutes);
+                classLength = fragment.getString(R.string.classDuration, diffMinutes);
             }
             classLengthRemainingSpaces.setVisibility(View.VISIBLE);
             classLengthRemainingSpaces.setText(classLength);
