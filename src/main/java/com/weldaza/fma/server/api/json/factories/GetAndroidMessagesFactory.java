@@ -40,8 +40,8 @@ public class GetAndroidMessagesFactory implements ModelFactory<GetAndroidMessage
             }
 
             if (!jsonObject.isNull(MESSAGES_JSON_FIELD)) {
-                Object settingsJSONObject = jsonObject.opt(MESSAGES_JSON_FIELD);
-                List<GCMMessage> messages = GCMMessageFactory.getFactory().createList(settingsJSONObject);
+                Object messagesJSON = jsonObject.opt(MESSAGES_JSON_FIELD);
+                List<GCMMessage> messages = GCMMessageFactory.getFactory().createList(messagesJSON);
                 response.setMessages(messages);
             }
 

@@ -45,12 +45,12 @@ public class PKVGetVouchersResponseFactory implements ModelFactory<PKVGetVoucher
                 voucherResponse.setErrors(PKVErrorCodeFactory.getFactory().createList(jsonObject));
             }
             if(!jsonObject.isNull(EXPANDED_JSON_FIELD)){
-                JSONObject jsonPerksObject = jsonObject.optJSONObject(EXPANDED_JSON_FIELD);
-                Iterator<?> keys = jsonPerksObject.keys();
+                JSONObject jsonVouchersObject = jsonObject.optJSONObject(EXPANDED_JSON_FIELD);
+                Iterator<?> keys = jsonVouchersObject.keys();
                 List<PKVVoucher> vouchers  = new ArrayList<PKVVoucher>();
                 while (keys.hasNext()) {
-                    JSONObject promoJSONObject = jsonPerksObject.optJSONObject((String) keys.next());
-                    vouchers.add(PKVVoucherFactory.getFactory().create(promoJSONObject));
+                    JSONObject voucherJSONObject = jsonVouchersObject.optJSONObject((String) keys.next());
+                    vouchers.add(PKVVoucherFactory.getFactory().create(voucherJSONObject));
                 }
                 voucherResponse.setExpanded(vouchers);
             }

@@ -62,8 +62,8 @@ public class PerkFactory implements ModelFactory<Perk> {
             Iterator<?> keys = jsonPerksObject.keys();
             perks  = new ArrayList<Perk>();
             while (keys.hasNext()) {
-                JSONObject promoJSONObject = jsonPerksObject.optJSONObject((String) keys.next());
-                perks.add(create(promoJSONObject));
+                JSONObject perkJSONObject = jsonPerksObject.optJSONObject((String) keys.next());
+                perks.add(create(perkJSONObject));
             }
         }
         return perks;
