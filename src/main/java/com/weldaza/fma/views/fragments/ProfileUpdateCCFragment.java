@@ -423,7 +423,7 @@ public class ProfileUpdateCCFragment extends ProfileAbstractFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             updateFieldsWithMBOClientData();
 
-                            ((MainNavigationActivity) getActivity()).popFragmentStack(4095);
+                            ((MainNavigationActivity) getActivity()).popFragmentStack(MainNavigationActivity.FRAGMENT_SUCCESS);
                         }
                     });
                 } else {

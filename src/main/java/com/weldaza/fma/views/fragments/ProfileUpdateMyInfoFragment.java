@@ -422,7 +422,7 @@ public class ProfileUpdateMyInfoFragment extends ProfileAbstractFragment impleme
                         public void onClick(DialogInterface dialog, int which) {
                             // pop the stack all the way back to home screen when client
                             // acknowledges the success of updating client data
-                            ((MainNavigationActivity) getActivity()).popFragmentStack(4095);
+                            ((MainNavigationActivity) getActivity()).popFragmentStack(MainNavigationActivity.FRAGMENT_SUCCESS);
                         }
                     });
         } else {

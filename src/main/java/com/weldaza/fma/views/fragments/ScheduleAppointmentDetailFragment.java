@@ -258,8 +258,8 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
             // do not attempt to add appointment now
             else {
                 MainNavigationActivity activity = (MainNavigationActivity) getActivity();
-                // a fragment result of 4095 asks for an automatic sign up
-                if (activity.getFragmentResult() == 4095) {
+                // a fragment result of FRAGMENT_SUCCESS asks for an automatic sign up
+                if (activity.getFragmentResult() == MainNavigationActivity.FRAGMENT_SUCCESS) {
                     // clear the fragment result
                     activity.setFragmentResult(Activity.RESULT_CANCELED);
                     // trigger user automatically
@@ -459,7 +459,7 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 273: {
+            case CalendarHelper.PERMISSIONS_REQUEST_CALENDAR: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Appointment appointment = getArguments().getParcelable("CalendarHelper.SAVED_PERMISSION_OBJECT");
                     addToCalendar(appointment);
@@ -876,11 +876,11 @@ public class ScheduleAppointmentDetailFragment extends FMAFragment implements Ad
                 getDialogHelper().showInfoDialog(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 273);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
                     }
                 });
             } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 273);
+                requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
             }
         } else {
             CalendarHelper.CalendarData cData = new CalendarHelper.CalendarData();

@@ -32,6 +32,7 @@ import com.weldaza.fma.domain.view.BookingClassesViewDomain;
 import com.weldaza.fma.domain.view.ClientViewDomain;
 import com.weldaza.fma.domain.view.VisitViewDomain;
 import com.weldaza.fma.exception.ApplicationException;
+import com.weldaza.fma.geofence.EngageGeoFence;
 import com.weldaza.fma.geofence.GeofenceRegistrationReceiver;
 import com.weldaza.fma.model.AddClientsToClassesResponse;
 import com.weldaza.fma.model.ClassSchedule;
@@ -155,7 +156,7 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
             if (mBookingClassesViewDomain.isRequestPending()) {
                 getDialogHelper().showModalProgressDialog(R.string.progress_dialog_processing_message);
             } else {
-                if (activity.getFragmentResult() == 4095) {
+                if (activity.getFragmentResult() == MainNavigationActivity.FRAGMENT_SUCCESS) {
                     activity.setFragmentResult(Activity.RESULT_CANCELED);
                     autoSignUp = true;
                 }
@@ -216,7 +217,7 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 273: {
+            case CalendarHelper.PERMISSIONS_REQUEST_CALENDAR: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ArrayList<ClassTypeObject> classes = getArguments().getParcelableArrayList("CalendarHelper.SAVED_PERMISSION_OBJECT");
                     addClassesToCalendar(classes, false);
@@ -232,7 +233,7 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
                 break;
 
             }
-            case 171: {
+            case EngageGeoFence.PERMISSIONS_REQUEST_GEOFENCE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendGeofenceBroadcast();
                 }
@@ -827,11 +828,11 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
                                     getDialogHelper().showInfoDialog(title, message, FontAwesomeIcons.fa_location_arrow, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 171);
+                                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, EngageGeoFence.PERMISSIONS_REQUEST_GEOFENCE);
                                         }
                                     });
                                 } else {
-                                    requestPermissions( new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 171);
+                                    requestPermissions( new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, EngageGeoFence.PERMISSIONS_REQUEST_GEOFENCE);
                                 }
                             } else {
                                 // send geofence update
@@ -982,11 +983,11 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
                 getDialogHelper().showInfoDialog(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 273);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
                     }
                 });
             } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 273);
+                requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
             }
         } else {
             // pass the permission check successfully, add class to calendar

@@ -267,7 +267,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                 // schedule
                 MainNavigationActivity activity = (MainNavigationActivity) getActivity();
                 result = activity.getFragmentResult();
-                if (result == 4095) {
+                if (result == MainNavigationActivity.FRAGMENT_SUCCESS) {
                     activity.setFragmentResult(0);
                     classRecurringReservationButton.performClick();
                 }
@@ -290,7 +290,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 273: {
+            case CalendarHelper.PERMISSIONS_REQUEST_CALENDAR: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -305,7 +305,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR},
-                                    273);
+                                    CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
                         }
                     });
                 }
@@ -942,13 +942,13 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR},
-                                273);
+                                CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
                     }
                 });
             }
             else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR},
-                        273);
+                        CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
             }
         }
         else {

@@ -28,6 +28,7 @@ import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.domain.view.BookingEnrollmentsViewDomain;
 import com.weldaza.fma.domain.view.ClientViewDomain;
 import com.weldaza.fma.exception.ApplicationException;
+import com.weldaza.fma.geofence.EngageGeoFence;
 import com.weldaza.fma.geofence.GeofenceRegistrationReceiver;
 import com.weldaza.fma.model.AddClientsToEnrollmentsResponse;
 import com.weldaza.fma.model.ClassDescription;
@@ -146,7 +147,7 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
             } else {
 
                 //Handle the fragment result that requests an automatic sign up
-                if (activity.getFragmentResult() == 4095) {
+                if (activity.getFragmentResult() == MainNavigationActivity.FRAGMENT_SUCCESS) {
                     //reset the result
                     activity.setFragmentResult(0);
                     autoSignup = true;
@@ -193,7 +194,7 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 273: {
+            case CalendarHelper.PERMISSIONS_REQUEST_CALENDAR: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Bundle args = getArguments();
                     ClassSchedule permissionObject = args.getParcelable("CalendarHelper.SAVED_PERMISSION_OBJECT");
@@ -209,7 +210,7 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
                 }
                 return;
             }
-            case 171: {
+            case EngageGeoFence.PERMISSIONS_REQUEST_GEOFENCE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Send a broadcast to register geofence
                     sendGeofenceBroadcast();
@@ -422,11 +423,11 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
                                     getDialogHelper().showInfoDialog(title, message, FontAwesomeIcons.fa_location_arrow, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
-                                            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 171);
+                                            requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, EngageGeoFence.PERMISSIONS_REQUEST_GEOFENCE);
                                         }
                                     });
                                 } else {
-                                    requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 171);
+                                    requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, EngageGeoFence.PERMISSIONS_REQUEST_GEOFENCE);
                                 }
                             } else {
                                 sendGeofenceBroadcast();//Already have permission
@@ -502,11 +503,11 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
                 getDialogHelper().showInfoDialog(title, message, FontAwesomeIcons.fa_calendar, R.color.primaryAction, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 273);
+                        requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
                     }
                 });
             } else {
-                requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 273);
+                requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, CalendarHelper.PERMISSIONS_REQUEST_CALENDAR);
             }
         } else {
             CalendarHelper.addEnrollmentToUserCalendar(getActivity(), classData, new DialogInterface.OnClickListener() {
