@@ -198,7 +198,7 @@ public class EngageDialog extends AlertDialog {
 						titleDivider.setVisibility(View.GONE);
 					}
 
-					if (Build.VERSION.SDK_INT <= 19) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 						if (parentPanel != null) {
 							parentPanel.setPadding(0, 0, 0, 0);
 							parentPanel.setBackgroundResource(R.drawable.dialog_bg);

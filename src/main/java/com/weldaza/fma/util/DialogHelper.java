@@ -610,7 +610,7 @@ public class DialogHelper {
         Dialog dialog = null;
         if (!activity.isFinishing()) {
             dialog = new ProgressDialog(activity, R.style.FMAAlertDialogTheme);
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 final Resources res = activity.getResources();
                 // Strip the platform dialog's panel paddings and backgrounds on older versions
                 ((ProgressDialog) dialog).setOnShowListener(new DialogInterface.OnShowListener() {

@@ -59,8 +59,7 @@ public class GsonRequest<T> extends MBRequest<T> {
         setHeaders(headers);
         this.listener = listener;
         this.body = body;
-        int timeout = TIMEOUT_MS;
-        setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override

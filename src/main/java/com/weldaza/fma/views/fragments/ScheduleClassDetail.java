@@ -407,7 +407,7 @@ public class ScheduleClassDetail extends FMAFragment implements BookingClassesVi
 
                 if (!data.isClassTimeTBD()) {
                     boolean hasTimeAllowance = settings != null && settings.getSelfCheckinAlarmMin() != null;
-                    int geofenceTimeAllowance = hasTimeAllowance ? settings.getSelfCheckinAlarmMin() : 10;
+                    int geofenceTimeAllowance = hasTimeAllowance ? settings.getSelfCheckinAlarmMin() : AlarmUtils.DEFAULT_GEOFENCE_TIME_ALLOWANCE;
 
                     long millisUntilStart = classObject.getStartDate().getTime() - System.currentTimeMillis();
                     boolean isWithinCheckinWindow = millisUntilStart < (60 * 1000 * geofenceTimeAllowance);

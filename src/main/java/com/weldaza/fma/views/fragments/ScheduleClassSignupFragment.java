@@ -1,6 +1,7 @@
 package com.weldaza.fma.views.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.EngageDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -268,7 +269,7 @@ public class ScheduleClassSignupFragment extends FMAFragment implements AdapterV
                 MainNavigationActivity activity = (MainNavigationActivity) getActivity();
                 result = activity.getFragmentResult();
                 if (result == MainNavigationActivity.FRAGMENT_SUCCESS) {
-                    activity.setFragmentResult(0);
+                    activity.setFragmentResult(Activity.RESULT_CANCELED);
                     classRecurringReservationButton.performClick();
                 }
                 else if (retrieveDaysOfWeek) {

@@ -149,7 +149,7 @@ public class ScheduleEnrollmentDetail extends FMAFragment implements BookingEnro
                 //Handle the fragment result that requests an automatic sign up
                 if (activity.getFragmentResult() == MainNavigationActivity.FRAGMENT_SUCCESS) {
                     //reset the result
-                    activity.setFragmentResult(0);
+                    activity.setFragmentResult(Activity.RESULT_CANCELED);
                     autoSignup = true;
                 }
 

@@ -63,14 +63,14 @@ public class NotificationMessageArrayAdapter extends ArrayAdapter<GCMMessage> {
         NotificationViewHolder holder = (NotificationViewHolder) v.getTag();
         
         long diffInMillis = Calendar.getInstance().getTimeInMillis() - item.getDateCreated().getTime();
-        long oneWeekInMillis = 24*3600000*7;
+        long oneWeekInMillis = DateUtils.WEEK_IN_MILLIS;
         if (diffInMillis >= oneWeekInMillis) {
             holder.dateSince.setVisibility(View.GONE);
         }
         else {
             holder.dateSince.setVisibility(View.VISIBLE);
 
-            long oneDayInMillis = 24*3600000;
+            long oneDayInMillis = DateUtils.DAY_IN_MILLIS;
             if (diffInMillis < oneDayInMillis) {
                 holder.dateSince.setTextColor(ContextCompat.getColor(getContext(), R.color.notificationLabelTimeAgo));
             }
