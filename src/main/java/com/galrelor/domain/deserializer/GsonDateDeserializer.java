@@ -46,7 +46,7 @@ public class GsonDateDeserializer implements JsonDeserializer<Date> {
         
         try {
             TypeAdapter<Date> adapter = new Gson().getAdapter(Date.class);
-            parsedDate = (Date) adapter.fromJson(dateString);
+            parsedDate = adapter.fromJson(dateString);
         } catch (IOException ioe) {
         }
         

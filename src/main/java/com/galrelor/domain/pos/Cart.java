@@ -71,7 +71,7 @@ public class Cart {
         }
 
         dTotal = intTotal / 100.0d;
-        return PaymentUtils.round((double)dTotal, 2);
+        return PaymentUtils.round(dTotal, 2);
     }
 
     public double getTotalAppliedCreditCardBalance() {
@@ -91,7 +91,7 @@ public class Cart {
         }
 
         dTotal = intTotal / 100.0d;
-        return PaymentUtils.round((double)dTotal, 2);
+        return PaymentUtils.round(dTotal, 2);
     }
 
     public boolean hasGCPaymentItems() {

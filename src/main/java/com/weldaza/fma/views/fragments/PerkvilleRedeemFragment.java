@@ -131,7 +131,7 @@ public class PerkvilleRedeemFragment extends EngageRecyclerViewFragment implemen
                             }
                         });
                     } else {
-                        PKVErrorCode errorCode = (PKVErrorCode) response.getErrors().get(0);
+                        PKVErrorCode errorCode = response.getErrors().get(0);
 
                         String errorMessage = errorCode.getMessage();
 

@@ -102,7 +102,7 @@ public class PerkvilleSubscribeFragment extends PerkvilleFragment {
                             }
                         });
                     } else if (response.isFailure() && response.getErrors() != null && response.getErrors().size() > 0) {
-                        PKVErrorCode errorCode = (PKVErrorCode) response.getErrors().get(0);
+                        PKVErrorCode errorCode = response.getErrors().get(0);
                         getDialogHelper().showErrorDialog(new Throwable(errorCode.getMessage()));
                     } else {
                         getDialogHelper().showErrorDialog(new Throwable(getString(R.string.pkv_subscription_failed)));

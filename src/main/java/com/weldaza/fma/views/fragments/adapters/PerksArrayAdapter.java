@@ -49,7 +49,7 @@ public class PerksArrayAdapter extends SectionArrayAdapter<Perk> {
         List<Perk> list = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
             if (selectedItems.get(i)) {
-                list.add((Perk) getItem(i));
+                list.add(getItem(i));
                 break;
             }
         }
@@ -68,7 +68,7 @@ public class PerksArrayAdapter extends SectionArrayAdapter<Perk> {
 
     @Override
     protected void bindItemView(int position, RecyclerView.ViewHolder viewHolder, int viewType) {
-        Perk item = (Perk) getItem(position);
+        Perk item = getItem(position);
         PerkHolder holder = (PerkHolder) viewHolder;
 
         holder.name.setText(Html.fromHtml(item.getTitle()));
@@ -110,7 +110,7 @@ public class PerksArrayAdapter extends SectionArrayAdapter<Perk> {
                     resetSelectedItems();
                 }
                 toggleItemAtPosition(position);
-                mSectionListener.onItemClick((Perk) getItem(position));
+                mSectionListener.onItemClick(getItem(position));
             }
         }
     }

@@ -57,7 +57,7 @@ public class ProfileMyAttendanceAdapter extends SectionArrayAdapter<Visit> {
 
     @Override
     protected void bindItemView(int position, RecyclerView.ViewHolder viewHolder, int viewType) {
-        Visit item = (Visit)getItem(position);
+        Visit item = getItem(position);
 
         VisitHolder holder = (VisitHolder)viewHolder;
         holder.setVisit(item);

@@ -58,7 +58,7 @@ public class ProfileMyClassesAdapter extends SectionArrayAdapter<Visit> {
 
     @Override
     protected void bindItemView(int position, RecyclerView.ViewHolder viewHolder, int viewType) {
-        Visit item = (Visit)getItem(position);
+        Visit item = getItem(position);
 
         Integer appointmentID = item.getAppointmentID();
         boolean isAppointment = (appointmentID != null && appointmentID != 0);
@@ -144,7 +144,7 @@ public class ProfileMyClassesAdapter extends SectionArrayAdapter<Visit> {
             waitlistUnconfirmed = (TextView)itemView.findViewById(R.id.waitlist_unconfirmed);
             iconView = itemView.findViewById(R.id.class_confirmed_icon);
             chevron = (IconTextView)itemView.findViewById(R.id.row_arrow);
-            row = (View)itemView.findViewById(R.id.class_row);
+            row = itemView.findViewById(R.id.class_row);
             final Context context = getContext();
             final Resources res = context.getResources();
             View rowampm = itemView.findViewById(R.id.class_row_ampm);

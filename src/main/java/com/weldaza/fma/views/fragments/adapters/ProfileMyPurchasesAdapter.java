@@ -58,7 +58,7 @@ public class ProfileMyPurchasesAdapter extends SectionArrayAdapter<SaleItem> {
 
     @Override
     protected void bindItemView(int position, RecyclerView.ViewHolder viewHolder, int viewType) {
-        SaleItem item = (SaleItem)getItem(position);
+        SaleItem item = getItem(position);
 
         MyClassesHolder holder = (MyClassesHolder)viewHolder;
         holder.itemName.setText(item.getDescription());

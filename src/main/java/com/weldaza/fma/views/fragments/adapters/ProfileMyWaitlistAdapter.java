@@ -82,7 +82,7 @@ public class ProfileMyWaitlistAdapter extends SectionArrayAdapter<WaitlistEntry>
 
     @Override
     protected void bindItemView(int indexPosition, RecyclerView.ViewHolder holder, int adapterPosition) {
-        WaitlistEntry item = (WaitlistEntry) getItem(indexPosition);
+        WaitlistEntry item = getItem(indexPosition);
         MyClassesHolder theHolder = (MyClassesHolder) holder;
         theHolder.className.setText(Html.fromHtml(item.getClassName()));
 

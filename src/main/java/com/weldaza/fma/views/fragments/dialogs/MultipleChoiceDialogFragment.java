@@ -149,7 +149,7 @@ public class MultipleChoiceDialogFragment<T extends MultipleChoiceDialogFragment
         allItemsCheckbox = (CheckBox) v.findViewById(R.id.allStaffCheckbox);
         itemListView = (ListView) v.findViewById(R.id.staffListView);
         TextView allItemsLabel = (TextView) v.findViewById(R.id.allStaffLabel);
-        View topDivider = (View) v.findViewById(R.id.topDiv);
+        View topDivider = v.findViewById(R.id.topDiv);
 
         // create the adapter to be used as the data source
         adapter = new ArrayAdapter<T>(getActivity(), android.R.layout.simple_list_item_multiple_choice, items) {
