@@ -115,8 +115,7 @@ public class BitmapUtil {
         StaticLayout textLayout = new StaticLayout(text, textPaint, width - padding * 2,
                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
 
-        Bitmap.Config conf = pixelFmt;
-        Bitmap bmp = Bitmap.createBitmap(width, textLayout.getHeight() + padding * 2, conf);
+        Bitmap bmp = Bitmap.createBitmap(width, textLayout.getHeight() + padding * 2, pixelFmt);
         Canvas canvas = new Canvas(bmp);
 
         Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);

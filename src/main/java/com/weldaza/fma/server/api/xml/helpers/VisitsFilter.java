@@ -41,8 +41,7 @@ public class VisitsFilter {
      * @return always false.
      */
     public static boolean isWorkshop(Visit visit) {
-        boolean isWorkshop = false;
-        return isWorkshop;
+        return false;
     }
     
     /**
