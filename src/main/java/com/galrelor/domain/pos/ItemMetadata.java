@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class ItemMetadata implements Serializable, Parcelable {
     public String Key;
@@ -38,10 +39,7 @@ public class ItemMetadata implements Serializable, Parcelable {
         this.Edited = in.readByte() != 0;
         this.Label = in.readString();
         Parcelable[] rules = in.readParcelableArray(ItemMetadataRule.class.getClassLoader());
-        if (rules != null) {
-            this.Rules = new ItemMetadataRule[rules.length];
-            System.arraycopy(rules, 0, this.Rules, 0, rules.length);
-        }
+        this.Rules = rules == null ? null : Arrays.copyOf(rules, rules.length, ItemMetadataRule[].class);
     }
 
     public static final Parcelable.Creator<ItemMetadata> CREATOR = new Parcelable.Creator<ItemMetadata>() {
