@@ -243,6 +243,12 @@ public abstract class AppTest {
 
     /** Logs in through the app's login screen, as the drawer's "Login" does. */
     protected static void logIn(String email, String password) {
+        logInUser(email, password);
+        assertNotNull(credentials().getClient());
+    }
+
+    /** Logs a Connect user in through the app's login screen, whether or not the studio has a client for them. */
+    protected static void logInUser(String email, String password) {
         AuthenticationActivity activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
         Fragment login = com.weldaza.fma.util.NavigationActivityHelper.getLoginFragment();
         activity.addFragmentToStack(login);
@@ -252,7 +258,6 @@ public abstract class AppTest {
         login.getView().findViewById(R.id.login).performClick();
         waitFor("the login", activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(credentials().getClient());
     }
 
     /** The fragment shown in the activity's main container. */

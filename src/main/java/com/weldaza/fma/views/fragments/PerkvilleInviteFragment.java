@@ -34,7 +34,7 @@ import com.joanzapata.iconify.fonts.FontAwesomeIcons;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class PerkvilleInviteFragment extends FMAFragment {
+public class PerkvilleInviteFragment extends PerkvilleFragment {
 
     public static final String ARGS_PERKS = "PerkvilleInviteFragment.ARGS_PERKS";
 
@@ -134,7 +134,7 @@ public class PerkvilleInviteFragment extends FMAFragment {
         inputMethodManager.hideSoftInputFromWindow(this.email.getWindowToken(), 0);
 
         CredentialsManager credentialsManager = getFMAApplication().getCredentialsManager();
-        String email = credentialsManager.getClient().getEmail();
+        String email = getEmail();
         String friendEmail = this.email.getText().toString();
         String locationID = String.format(Locale.US, "%1$s%2$s", credentialsManager.getGymCredentials().getSiteid(),
                 credentialsManager.getGymCredentials().getLocationid());

@@ -27,6 +27,7 @@ import com.weldaza.fma.views.MainNavigationActivity;
 import com.weldaza.fma.views.fragments.adapters.PerksArrayAdapter;
 import com.weldaza.fma.views.fragments.adapters.SectionArrayAdapter;
 import com.weldaza.fma.views.fragments.dialogs.VoucherConfirmationFragmentDialog;
+import com.galrelor.data.services.MBAuth;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +105,7 @@ public class PerkvilleRedeemFragment extends EngageRecyclerViewFragment implemen
         if (credentialsManager.getGymInfo() != null) gymSettings = credentialsManager.getGymInfo().getSettings();
         else gymSettings = null;
 
-        String clientEmail = credentialsManager.getClient().getEmail();
+        String clientEmail = credentialsManager.getClient() != null ? credentialsManager.getClient().getEmail() : MBAuth.getUser().getUsername();
         final String locationId;
         final String gymAccountName = "%1$s%2$s";
         locationId = String.format(Locale.US, gymAccountName, credentialsManager.getGymCredentials().getSiteid(), credentialsManager.getGymCredentials().getLocationid());

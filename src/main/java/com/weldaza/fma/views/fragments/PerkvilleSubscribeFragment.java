@@ -83,6 +83,14 @@ public class PerkvilleSubscribeFragment extends PerkvilleFragment {
         email.setText(getEmail());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (perkvilleAddClientRequest != null) {
+            perkvilleAddClientRequest.cancel();
+        }
+    }
+
     private void subscribeEmail() {
         final CredentialsManager credentialsManager = getFMAApplication().getCredentialsManager();
         final String midbodyId = credentialsManager.getGymCredentials().getLocationid();

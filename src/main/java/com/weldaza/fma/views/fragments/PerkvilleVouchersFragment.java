@@ -17,6 +17,7 @@ import com.weldaza.fma.model.PKVVoucher;
 import com.weldaza.fma.model.enums.PKVVoucherSortOrder;
 import com.weldaza.fma.server.api.json.perkville.PerkvilleGetVouchersRequest;
 import com.weldaza.fma.views.fragments.adapters.VouchersArrayAdapter;
+import com.galrelor.data.services.MBAuth;
 
 import java.util.Collections;
 import java.util.List;
@@ -71,7 +72,7 @@ public class PerkvilleVouchersFragment extends EngageRecyclerViewFragment {
         openApiKey = (gymSettings != null) ? gymSettings.getPerkvilleUsername() : null;
         openApiToken = (gymSettings != null) ? gymSettings.getPerkvillePassword() : null;
 
-        String clientEmail = credentialsManager.getClient().getEmail();
+        String clientEmail = credentialsManager.getClient() != null ? credentialsManager.getClient().getEmail() : MBAuth.getUser().getUsername();
 
         if (perkvilleGetVouchersRequest != null) perkvilleGetVouchersRequest.cancel();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.weldaza.fma.AppTest;
 import com.weldaza.fma.R;
 import com.weldaza.fma.views.MainNavigationActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +46,53 @@ public class PerkvilleJobsTest extends AppTest {
 
         openFromDrawer(main, R.string.menu_perkville);
         waitFor("Omar's Perkville points", () -> shows(content(main), "Omar Nasser"));
+    }
+
+    /** Job 49: a member leaves the app from the join screen before its answer comes, and the answer is dropped. */
+    @Test
+    public void leavingTheJoinScreenBeforeItsAnswerIsSafe() {
+        MainNavigationActivity main = openPerkville(OMAR, OMAR_PASSWORD);
+        waitFor("the join screen", () -> shownFragment(main, R.id.fragment_content) instanceof PerkvilleSubscribeFragment);
+        main.findViewById(R.id.send_email).performClick();
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        // the system then stops and destroys the finished screen
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+        waitFor("the answer", () -> noProgress(main));
+    }
+
+    /** Jobs 49, 51, 52 and 53 for a Connect user who has no client at the studio. */
+    @Test
+    public void aUserWithoutAClientJoinsRedeemsAndRefersAFriend() {
+        Intent start = chooseStudio();
+        logInUser("nora.quinn@example.com", "Lotus-2027");
+        MainNavigationActivity main = openPerkville(start);
+        waitFor("the join screen", () -> shownFragment(main, R.id.fragment_content) instanceof PerkvilleSubscribeFragment);
+        main.findViewById(R.id.send_email).performClick();
+        answerDialog(main.getString(R.string.pkv_subscription_success), DialogInterface.BUTTON_NEUTRAL);
+
+        openFromDrawer(main, R.string.menu_perkville);
+        waitFor("Nora's Perkville points", () -> shows(content(main), "Nora Quinn"));
+        redeem(main, "Free smoothie");
+        answerDialog(main.getString(R.string.pkv_voucher_message_not_enough), DialogInterface.BUTTON_NEUTRAL);
+
+        openFromDrawer(main, R.string.menu_perkville);
+        waitFor("the Perkville screen", () -> main.findViewById(R.id.vouchers) != null);
+        main.findViewById(R.id.vouchers).performClick();
+        waitFor("the vouchers", () -> shownFragment(main, R.id.fragment_content) instanceof PerkvilleVouchersFragment
+                && noProgress(main));
+
+        openFromDrawer(main, R.string.menu_perkville);
+        waitFor("the Perkville screen", () -> main.findViewById(R.id.refer_friends) != null);
+        main.findViewById(R.id.refer_friends).performClick();
+        waitFor("the invite screen", () -> main.findViewById(R.id.invite_email) != null);
+        ((TextView) main.findViewById(R.id.invite_email)).setText("lena.friend@example.com");
+        main.findViewById(R.id.send_email).performClick();
+        answerDialog(main.getString(R.string.pkv_invite_success), DialogInterface.BUTTON_NEUTRAL);
     }
 
     @Test
@@ -96,10 +146,15 @@ public class PerkvilleJobsTest extends AppTest {
         answerDialog("is used already", DialogInterface.BUTTON_NEUTRAL);
     }
 
-    /** Logs in, opens the main screen and taps the drawer's Perkville item; waits for its answer. */
+    /** Logs in and opens Perkville. */
     private static MainNavigationActivity openPerkville(String email, String password) {
         Intent start = chooseStudio();
         logIn(email, password);
+        return openPerkville(start);
+    }
+
+    /** Opens the main screen of a logged-in user and taps the drawer's Perkville item; waits for its answer. */
+    private static MainNavigationActivity openPerkville(Intent start) {
         MainNavigationActivity main = openMain(start);
         waitFor("the schedule", () -> content(main).findViewById(android.R.id.list) != null
                 && ((RecyclerView) content(main).findViewById(android.R.id.list)).getAdapter() != null);
