@@ -43,6 +43,7 @@ public abstract class ScheduleMainAbstract<T extends AsyncListAdapterProvider<?>
 	
 	protected MBOTab tabData;
 	protected IconTextView calendarButton;
+	private boolean calendarShown = true;
 	protected IconTextView filterButton;
 
 	private T adapterProvider;
@@ -166,6 +167,7 @@ public abstract class ScheduleMainAbstract<T extends AsyncListAdapterProvider<?>
 	}
 
 	protected void showCalendar(boolean showButton) {
+		calendarShown = showButton;
 		if (calendarButton != null) {
 			calendarButton.setVisibility(showButton ? View.VISIBLE : View.GONE);
 		}
@@ -177,6 +179,7 @@ public abstract class ScheduleMainAbstract<T extends AsyncListAdapterProvider<?>
 		View customNav = activity.getActionBarCustomView();
 
 		calendarButton = (IconTextView)customNav.findViewById(R.id.schedule_calendar);
+		showCalendar(calendarShown);
 		calendarButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -89,6 +89,7 @@ public class ScheduleJobsTest extends AppTest {
         openTab(main, tab -> tab.getIsEnrollment() && !tab.getIsReservation());
         waitFor("the workshops", () -> shownFragment(main, R.id.fragment_content) instanceof ScheduleEnrollments
                 && shows(list(main), "Intro to Handstands"));
+        assertEquals(View.GONE, main.getActionBarCustomView().findViewById(R.id.schedule_calendar).getVisibility());
     }
 
     /** Job 17: with workshops shown as classes, a workshop tab lists the workshop's single days like classes. */
@@ -107,6 +108,8 @@ public class ScheduleJobsTest extends AppTest {
     public void appointmentTypeShowsItsFreeTimes() {
         MainNavigationActivity main = openMain(chooseStudio());
         openTab(main, MBOTab::getIsAppointment);
+        waitFor("the appointment tab", () -> shownFragment(main, R.id.fragment_content) instanceof ScheduleAppointments);
+        assertEquals(View.GONE, main.getActionBarCustomView().findViewById(R.id.schedule_calendar).getVisibility());
         waitFor("the session type", () -> {
             RecyclerView list = list(main);
             for (int i = 0; i < list.getChildCount(); i++) {
