@@ -139,7 +139,6 @@ public class ClassArrayAdapter extends SectionArrayAdapter<ClassTypeObject> {
         filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                filterItems();
                 FilterResults filterResults = new FilterResults();
                 return filterResults;
             }
@@ -147,6 +146,7 @@ public class ClassArrayAdapter extends SectionArrayAdapter<ClassTypeObject> {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
+                filterItems();
                 notifyDataSetChanged();
             }
         };

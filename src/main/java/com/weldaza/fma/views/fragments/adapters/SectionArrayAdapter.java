@@ -189,12 +189,12 @@ public abstract class SectionArrayAdapter<T> extends RecyclerView.Adapter<Recycl
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                filterItems();
                 return new FilterResults();
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                filterItems();
                 notifyDataSetChanged();
             }
         };
