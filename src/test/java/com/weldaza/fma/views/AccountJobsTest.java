@@ -131,7 +131,9 @@ public class AccountJobsTest extends AppTest {
         assertEquals(JANE, MBAuth.getUser().getUsername());
         assertEquals("100001", credentials().getClient().getId());
 
-        chooseInActionBar(openMain(start), R.string.logout);
+        MainNavigationActivity again = openMain(start);
+        waitFor("the main screen", () -> noProgress(again));
+        chooseInActionBar(again, R.string.logout);
         waitFor("the logout", () -> !MBAuth.isLoggedIn() && MBAuth.getUserToken() != null);
         facebookSession("fb-token-nobody");
         activity = openLogin();
