@@ -224,6 +224,7 @@ public class AccountJobsTest extends AppTest {
         Intent start = chooseStudio();
         logIn(JANE, JANE_PASSWORD);
         MainNavigationActivity main = openMain(start);
+        waitFor("the main screen", () -> noProgress(main));
         chooseInActionBar(main, R.string.logout);
         waitFor("an anonymous token", () -> MBAuth.getUserToken() != null);
         assertFalse(MBAuth.isLoggedIn());
